@@ -1,0 +1,40 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.raldavel.data.convert.CaptainControlMapper;
+import com.raldavel.service.log.FlightLogger;
+
+import flight.CompositionResult;
+import rpc.client.stream.ResponseObserver;
+
+/**
+ * Relays a FollowMeControl gRPC result to a JavaScript callback. Success passes code 0 and the
+ * mapped result, and failure goes through GRPCModule with code -1.
+ */
+class FollowMeControlCallback implements ResponseObserver<CompositionResult> {
+    final GRPCModule grpcModule;
+    final Callback callback;
+
+    FollowMeControlCallback(GRPCModule module, Callback cb) {
+        grpcModule = module;
+        callback = cb;
+    }
+    @Override
+    public void onCompleted() {
+        /* ignore */
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        FlightLogger.getInstance().logGrpc("FollowMeControl Failed: " + e.getMessage());
+        grpcModule.onGRPCError(callback, -1);
+    }
+
+    @Override
+    public void onNext(CompositionResult commandResult) {
+        // Code 0 is passed even when the result reports failure. The outcome travels inside the
+        // mapped map.
+        FlightLogger.getInstance().logGrpc("FollowMeControl Response: " + (commandResult.isSuccessful() ? "Successful" : "Failed"));
+        callback.invoke(0, CaptainControlMapper.toMap(commandResult));
+    }
+}

@@ -1,0 +1,47 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.raldavel.data.converter.GesDataConverter;
+import com.raldavel.service.log.FlightLogger;
+
+import ges.GesInfo;
+
+import p.a.c.f_2;
+
+/**
+ * Turns each GesInfo into a ReceivedGESInfoEvent. The callback is used only on failure; a
+ * successful result never invokes it.
+ */
+class RegisterGesInfoCallback implements f_2<GesInfo> {
+    final GRPCModule module;
+    final Callback callback;
+
+    RegisterGesInfoCallback(GRPCModule module, Callback callback){
+        this.module = module;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        FlightLogger.getInstance().logGrpc("RegisterGesInfo Failed:" + e.getMessage());
+
+        this.module.onGRPCError(this.callback, -1);
+    }
+
+    @Override
+    public void a(GesInfo gesData) {
+        // Converted once and reused for both the log line and the event.
+        NativeMap gesInfo = GesDataConverter.toMap(gesData);
+        FlightLogger.getInstance().logGrpc("RegisterGesInfo Response: " + gesInfo.toString());
+
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit("ReceivedGESInfoEvent", gesInfo);
+    }
+
+    @Override
+    public void a() {
+        // do nothing
+    }
+}

@@ -1,0 +1,50 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.raldavel.data.mapper.HoverResponseMapper;
+import com.raldavel.service.log.FlightLogger;
+
+import hover.HoverEvent;
+
+import p.a.c.f_2;
+
+/**
+ * Each HoverEvent is emitted as "ReceivedHoverEvent"; only the first also answers the registration
+ * callback.
+ */
+class RegisterHoverEventObserver implements f_2<HoverEvent> {
+    final GRPCModule module;
+    final Callback callback;
+    boolean responded;
+
+    RegisterHoverEventObserver(GRPCModule grpcModule, Callback resultCallback) {
+        this.module = grpcModule;
+        this.callback = resultCallback;
+        this.responded = false;
+    }
+
+    @Override
+    public void onError(Throwable error) {
+        this.module.onGRPCError(this.callback, -1);
+    }
+
+    @Override
+    public void a(HoverEvent hoverEvent) {
+        NativeMap map = HoverResponseMapper.toHoverEventMap(hoverEvent);
+        FlightLogger.getInstance().log("RegisterHoverEvent Response: " + map.toString());
+        // The emit consumes this map, so the callback below gets a new one.
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReceivedHoverEvent", map);
+        // A React Native callback may be invoked only once; later values reach JS as events only.
+        if (!this.responded) {
+            this.callback.invoke(0, HoverResponseMapper.toHoverEventMap(hoverEvent));
+            this.responded = true;
+        }
+
+    }
+
+    @Override
+    public void a() {
+    }
+}

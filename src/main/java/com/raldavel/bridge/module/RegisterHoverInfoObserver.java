@@ -1,0 +1,52 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.raldavel.data.mapper.HoverResponseMapper;
+import com.raldavel.service.log.FlightLogger;
+
+import hover.HoverInfo;
+
+import p.a.c.f_2;
+
+/**
+ * Each HoverInfo is emitted as "RegisterHoverInfo"; only the first also answers the registration
+ * callback.
+ */
+class RegisterHoverInfoObserver implements f_2<HoverInfo> {
+
+    final GRPCModule module;
+    final Callback callback;
+    boolean responded;
+
+    RegisterHoverInfoObserver(GRPCModule grpcModule, Callback resultCallback) {
+        this.module = grpcModule;
+        this.callback = resultCallback;
+        this.responded = false;
+    }
+
+    @Override
+    public void onError(Throwable error) {
+         this.module.onGRPCError(this.callback, -1);
+    }
+
+    @Override
+    public void a(HoverInfo hoverInfo) {
+        NativeMap map = HoverResponseMapper.toHoverInfoMap(hoverInfo);
+        FlightLogger.getInstance().logValue("hoverInfo", map.toString());
+        FlightLogger.getInstance().log("RegisterHoverInfo Response: " + map.toString());
+        // The emit consumes this map, so the callback below gets a new one.
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterHoverInfo", map);
+        // A React Native callback may be invoked only once; later values reach JS as events only.
+        if (!this.responded) {
+            this.callback.invoke(0, HoverResponseMapper.toHoverInfoMap(hoverInfo));
+            this.responded = true;
+        }
+    }
+
+    @Override
+    public void a() {
+
+    }
+}

@@ -1,0 +1,40 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.raldavel.service.log.FlightLogger;
+
+import p.a.c.f_2;
+
+import command.CommandResult;
+
+/**
+ * Forwards the acknowledgement of stopping preview; the callback is answered through
+ * sendCommandAck.
+ */
+class StopPreviewCallback implements f_2<CommandResult> {
+    final GRPCModule module;
+    final Callback callback;
+
+    StopPreviewCallback(GRPCModule module, Callback callback){
+        this.module = module;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        FlightLogger.getInstance().logGrpc("stopPreview Failed: " + e.getMessage());
+        // Failures are logged, then handed to the module's error handler with -1.
+        this.module.onGRPCError(this.callback, -1);
+    }
+
+    @Override
+    public void a(CommandResult ack) {
+        FlightLogger.getInstance().logGrpc("StopPreview Successful");
+        this.module.sendCommandAck(ack.getAck(), this.callback);
+    }
+
+    @Override
+    public void a() {
+        // do nothing
+    }
+}

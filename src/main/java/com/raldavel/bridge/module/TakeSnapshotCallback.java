@@ -1,0 +1,40 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.raldavel.service.log.FlightLogger;
+
+import p.a.c.f_2;
+
+import command.CommandResult;
+
+/**
+ * Forwards the acknowledgement of taking a snapshot; the callback is answered through
+ * sendCommandAck.
+ */
+class TakeSnapshotCallback implements f_2<CommandResult> {
+    final GRPCModule module;
+    final Callback callback;
+
+    TakeSnapshotCallback(GRPCModule module, Callback callback){
+        this.module = module;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        FlightLogger.getInstance().logGrpc("TakeSnapshot Failed: " + e.getMessage());
+        // Failures are logged, then handed to the module's error handler with -1.
+        this.module.onGRPCError(this.callback, -1);
+    }
+
+    @Override
+    public void a(CommandResult ack) {
+        FlightLogger.getInstance().logGrpc("TakeSnapshot Successful");
+        this.module.sendCommandAck(ack.getAck(), this.callback);
+    }
+
+    @Override
+    public void a() {
+        // do nothing
+    }
+}

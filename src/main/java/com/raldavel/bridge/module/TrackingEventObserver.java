@@ -1,0 +1,53 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.NativeMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.raldavel.data.converter.TrackerConverter;
+import com.raldavel.service.log.FlightLogger;
+
+import p.a.c.f_2;
+
+import tracker.TrackingEventResponse;
+
+/**
+ * Every response is logged and emitted as ReceivedTrackingEvent, but only the first one completes
+ * the callback.
+ */
+class TrackingEventObserver implements f_2<TrackingEventResponse> {
+    final GRPCModule module;
+    final Callback callback;
+    boolean invoked;
+
+    TrackingEventObserver(GRPCModule module, Callback callback) {
+        this.module = module;
+        this.callback = callback;
+        this.invoked = false; // a React Native callback may be invoked only once
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        // Unlike the other observers, this error path writes nothing to the flight log.
+        module.onGRPCError(callback, -1);
+    }
+
+    @Override
+    public void a(TrackingEventResponse response) {
+
+        NativeMap trackEvent = TrackerConverter.toTrackingEventMap(response);
+        FlightLogger.getInstance().logGrpc("TrackingEvent Response: " + trackEvent.toString());
+        module.getReactApplicationContext()
+                .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit("ReceivedTrackingEvent", trackEvent);
+        if (!invoked) {
+            // A second map is built because the one already emitted was consumed by the bridge and
+            // cannot be sent again.
+            callback.invoke(0, TrackerConverter.toTrackingEventMap(response));
+            invoked = true;
+        }
+    }
+
+    @Override
+    public void a() {
+    }
+}

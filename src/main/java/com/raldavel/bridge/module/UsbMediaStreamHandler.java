@@ -1,0 +1,134 @@
+package com.raldavel.bridge.module;
+
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.raldavel.d.e.g_2;
+import com.raldavel.d.e.i_2;
+
+/**
+ * React Native module that passes USB stream chunks to JS or to a helper. Each session ends when
+ * the running length reaches the target given to setTargetInfo.
+ */
+public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
+    private static final String RN_CALL_NAME = "USBMediaStreamHandler";
+
+    private g_2 mUsbFactory = null;
+    private i_2 mUsbMediaHelper = null;
+
+    private static final String EVENT_RECEIVED_ASCII = "DidReceivedASCIIFromAudioStream";
+    private static final String EVENT_RECEIVED_AUDIO_STREAM_DATA = "DidReceivedAudioStreamData";
+
+    /**
+     * Long.MAX_VALUE means no target yet. The end check targetLen >= totalLength cannot pass until
+     * setTargetInfo runs, so no promise resolves before that.
+     */
+    private long totalLength = Long.MAX_VALUE;
+    private long crc = Long.MAX_VALUE;
+
+    public UsbMediaStreamHandler(ReactApplicationContext reactContext) {
+        super(reactContext);
+        mUsbFactory = g_2.c();
+        mUsbMediaHelper = i_2.a();
+    }
+
+
+    @ReactMethod
+    public void listenStreamToAsciiString(Promise promise) {
+        if (mUsbFactory == null) return;
+        // targetLen is the running byte count including this chunk. Each chunk is decoded with the
+        // platform default charset and emitted.
+        mUsbFactory.a(((data, dataLen, targetLen) -> {
+            byte[] result = dealWithMediaStream(data, dataLen, targetLen);
+
+            emitStreamData(EVENT_RECEIVED_ASCII, new String(result));
+
+            if (targetLen >= totalLength) {
+                // Stop is requested before the promise resolves, on the chunk that reaches the
+                // target.
+                mUsbFactory.d();
+                promise.resolve(0);
+            }
+        }));
+
+    }
+
+    @ReactMethod
+    public void setTargetInfo(int totalLength, int crc) {
+        this.totalLength = totalLength;
+        this.crc = crc;
+    }
+
+    @ReactMethod
+    public void startAppendingAudioStreamData(Promise promise) {
+        if (mUsbMediaHelper == null || mUsbFactory == null)
+            return;
+        // Only the string the helper returns for the final chunk is resolved. The helper's b()
+        // runs after the stream's d().
+        mUsbFactory.a(((data, dataLen, targetLen) -> {
+            byte[] result = dealWithMediaStream(data, dataLen, targetLen);
+            String ret = mUsbMediaHelper.a(result);
+
+            if (targetLen >= totalLength) {
+                mUsbFactory.d();
+                mUsbMediaHelper.b();
+                promise.resolve(ret);
+            }
+        }));
+    }
+
+    @ReactMethod
+    public void writeAudioStreamDataToFile(String filename, Promise promise) {
+        if (mUsbMediaHelper == null || mUsbFactory == null)
+            return;
+
+        // The file name goes to the helper before the listener is registered, so the first chunk
+        // already has a file to go to.
+        mUsbMediaHelper.a(filename);
+
+        mUsbFactory.a(((data, dataLen, targetLen) -> {
+            byte[] result = dealWithMediaStream(data, dataLen, targetLen);
+            mUsbMediaHelper.a(result, result.length);
+
+            emitStreamData(EVENT_RECEIVED_AUDIO_STREAM_DATA, result.length);
+
+            if (targetLen >= totalLength) {
+                mUsbFactory.d();
+                promise.resolve(0);
+            }
+        }));
+    }
+
+    // Cuts the last chunk so that no bytes beyond the target length are passed on
+    private byte[] dealWithMediaStream(byte[] data, int dataLen, long targetLen) {
+        byte[] result;
+
+        // Before the target, the caller's array is passed on as is, with no copy.
+        if (targetLen < totalLength) {
+            result = data;
+        } else {
+            // Example: totalLength 1000, targetLen 1100 and dataLen 300 give 300 + 1000 - 1100 =
+            // 200 bytes kept.
+            int addion = (int) (dataLen + totalLength - targetLen);
+            byte[] copyArray = new byte[addion];
+            System.arraycopy(data, 0, copyArray, 0, addion);
+            result = copyArray;
+        }
+
+        return result;
+    }
+
+    private void emitStreamData(String eventName, Object data) {
+        ReactContext reactContext = getReactApplicationContext();
+        reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                .emit(eventName, data);
+    }
+
+    @Override
+    public String getName() {
+        return RN_CALL_NAME;
+    }
+}
