@@ -1,17 +1,17 @@
 package ability;
 
-import g.c.d.H;
-import g.c.d.n_2;
-import g.c.d.s_2;
-import g.c.d.u_2;
-import g.c.d.v_2;
+import com.google.protobuf.Parser;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.InvalidProtocolBufferException;
 
 import java.io.IOException;
 
 /**
  * Protobuf lite message holding an action and the reason for it.
  */
-public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builder>
+public final class AbilityStatus extends GeneratedMessageLite<AbilityStatus, AbilityStatus.Builder>
     implements AbilityStatusOrBuilder {
     /**
      * Every field starts at zero and no presence bit is set, so a new instance has neither
@@ -65,7 +65,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
 
     @Override
     protected final Object dynamicMethod(
-        s_2.j_2 method,
+        GeneratedMessageLite.MethodToInvoke method,
         Object arg0, Object arg1) {
         switch (method) {
         case NEW_MUTABLE_INSTANCE: {
@@ -105,29 +105,29 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
             return new Builder();
         }
         case VISIT: {
-            s_2.k_2 visitor = (s_2.k_2) arg0;
+            GeneratedMessageLite.Visitor visitor = (GeneratedMessageLite.Visitor) arg0;
             AbilityStatus other = (AbilityStatus) arg1;
-            action = visitor.a(
+            action = visitor.visitInt(
                 hasAction(), action,
                 other.hasAction(), other.action);
-            reason = visitor.a(
+            reason = visitor.visitInt(
                 hasReason(), reason,
                 other.hasReason(), other.reason);
             // Only for this visitor are the other message's presence bits added. For any other
             // visitor the values are updated but bitField0 stays as it was.
-            if (visitor == s_2.i_2.a) {
+            if (visitor == GeneratedMessageLite.MergeFromVisitor.INSTANCE) {
                 bitField0 |= other.bitField0;
             }
             return this;
         }
         case MERGE_FROM_STREAM: {
-            g.c.d.h_2 input = (g.c.d.h_2) arg0;
-            n_2 extensionRegistry = (n_2) arg1;
+            com.google.protobuf.CodedInputStream input = (com.google.protobuf.CodedInputStream) arg0;
+            ExtensionRegistryLite extensionRegistry = (ExtensionRegistryLite) arg1;
             boolean done = false;
             while (!done) {
                 try {
                     // A tag of 0 ends the loop.
-                    int tag = input.x();
+                    int tag = input.readTag();
                     switch (tag) {
                         case 0:
                             done = true;
@@ -135,7 +135,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
                         // Tag 8 is field 1 with wire type 0 (1 << 3 | 0 = 8). Tag 16 is field 2 (2
                         // << 3 | 0 = 16).
                         case 8: {
-                            int rawValue = input.f();
+                            int rawValue = input.readEnum();
                         // A number with no Action constant is kept as an unknown varint under
                         // field 1. Its presence bit stays clear, so hasAction stays false and the
                         // required check fails.
@@ -148,7 +148,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
                             break;
                         }
                         case 16: {
-                            int rawValue = input.f();
+                            int rawValue = input.readEnum();
                         // Same rule as for action: an unknown reason number goes to the unknown
                         // fields and bit 0x2 stays clear.
                         if (Reason.forNumber(rawValue) == null) {
@@ -168,14 +168,14 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
                             break;
                         }
                     }
-                } catch (v_2 e) {
-                    // Parse failures leave as a RuntimeException wrapping a v_2. A plain
-                    // IOException is first turned into a v_2 carrying the same message.
-                    e.a(this);
+                } catch (InvalidProtocolBufferException e) {
+                    // Parse failures leave as a RuntimeException wrapping an InvalidProtocolBufferException. A plain
+                    // IOException is first turned into one carrying the same message.
+                    e.setUnfinishedMessage(this);
                     throw new RuntimeException(e);
                 } catch (java.io.IOException e) {
-                    v_2 wrapped = new v_2(e.getMessage());
-                    wrapped.a(this);
+                    InvalidProtocolBufferException wrapped = new InvalidProtocolBufferException(e.getMessage());
+                    wrapped.setUnfinishedMessage(this);
                     throw new RuntimeException(wrapped);
                 }
             }
@@ -190,7 +190,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
             // it is asked for.
             if (PARSER == null) {    synchronized (AbilityStatus.class) {
                 if (PARSER == null) {
-                    PARSER = new s_2.b_2<AbilityStatus>(
+                    PARSER = new GeneratedMessageLite.DefaultInstanceBasedParser<AbilityStatus>(
                         DEFAULT_INSTANCE);
                 }
             }
@@ -215,34 +215,34 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
         // Only fields whose bits are set are counted, matching writeTo. Enum numbers parsed
         // without a constant live in unknownFields and are counted after.
         if (((bitField0 & 0x00000001) == 0x00000001)) {
-            size += g.c.d.j_2
-                .a(1, action);
+            size += com.google.protobuf.CodedOutputStream
+                .computeEnumSize(1, action);
         }
         if (((bitField0 & 0x00000002) == 0x00000002)) {
-            size += g.c.d.j_2
-                .a(2, reason);
+            size += com.google.protobuf.CodedOutputStream
+                .computeEnumSize(2, reason);
         }
-        size += unknownFields.c();
+        size += unknownFields.getSerializedSize();
         memoizedSerializedSize = size;
         return size;
     }
 
     @Override
-    public void writeTo(g.c.d.j_2 output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
         // Fields are written in field-number order and only when set, then the unknown fields.
         // Keep this in step with getSerializedSize.
         if (((bitField0 & 0x00000001) == 0x00000001)) {
-            output.e(1, action);
+            output.writeEnum(1, action);
         }
         if (((bitField0 & 0x00000002) == 0x00000002)) {
-            output.e(2, reason);
+            output.writeEnum(2, reason);
         }
-        unknownFields.a(output);
+        unknownFields.writeTo(output);
     }
 
     public static final class Builder extends
-        s_2.a_2<AbilityStatus, Builder> implements
+        GeneratedMessageLite.Builder<AbilityStatus, Builder> implements
         AbilityStatusOrBuilder {
         private Builder() {
             // Every builder starts from the shared default instance.
@@ -255,7 +255,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
     /**
      * Possible values of the action
      */
-    public enum Action implements u_2.c_2 {
+    public enum Action implements Internal.EnumLite {
         /**
          * <code>Nothing = 0;</code>
          */
@@ -282,7 +282,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
          * Returns the wire number of this value.
          */
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.number;
         }
 
@@ -304,10 +304,10 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
         /**
          * @see #forNumber(int)
          */
-        private static final u_2.d_2<Action> converter =
-                    new u_2.d_2<Action>() {
+        private static final Internal.EnumLiteMap<Action> converter =
+                    new Internal.EnumLiteMap<Action>() {
             @Override
-            public Action a(int value) {
+            public Action findValueByNumber(int value) {
               Action result = Action.forNumber(value);
               // Unlike forNumber, this maps an unknown number to Nothing, the same value an unset
               // field reads as.
@@ -327,7 +327,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
     /**
      * Possible values of the reason
      */
-    public enum Reason implements u_2.c_2 {
+    public enum Reason implements Internal.EnumLite {
         /**
          * <code>FCNotReady = 0;</code>
          */
@@ -402,7 +402,7 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
          * Returns the wire number of this value.
          */
         @Override
-        public final int a() {
+        public final int getNumber() {
             return this.number;
         }
 
@@ -436,10 +436,10 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
         /**
          * @see #forNumber(int)
          */
-        private static final u_2.d_2<Reason> converter =
-                    new u_2.d_2<Reason>() {
+        private static final Internal.EnumLiteMap<Reason> converter =
+                    new Internal.EnumLiteMap<Reason>() {
             @Override
-            public Reason a(int value) {
+            public Reason findValueByNumber(int value) {
               Reason result = Reason.forNumber(value);
               // An unknown number maps to FCNotReady, the same value an unset reason reads as.
               return result == null
@@ -469,6 +469,6 @@ public final class AbilityStatus extends s_2<AbilityStatus, AbilityStatus.Builde
         DEFAULT_INSTANCE.makeImmutable();
     }
 
-    private static volatile H<AbilityStatus> PARSER;
+    private static volatile Parser<AbilityStatus> PARSER;
 
 }

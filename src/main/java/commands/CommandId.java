@@ -1,12 +1,12 @@
 package commands;
 
-import g.c.d.u_2;
+import com.google.protobuf.Internal;
 
 /**
  * Each constant carries its wire number. The numbers come in groups of 0x10 with gaps, so numbers
  * such as 0x0C to 0x0F or 0xA2 have no constant.
  */
-public enum CommandId implements u_2.c_2 {
+public enum CommandId implements Internal.EnumLite {
     /**
      * <code>COMMAND_CONNECT = 0x00;</code>
      */
@@ -209,7 +209,7 @@ public enum CommandId implements u_2.c_2 {
      * Returns the wire number of this value.
      */
     @Override
-    public final int a() {
+    public final int getNumber() {
         // For UNRECOGNIZED this returns -1, which forNumber does not map back to any constant.
         return this.number;
     }
@@ -328,9 +328,9 @@ public enum CommandId implements u_2.c_2 {
     /**
      * @see #forNumber(int)
      */
-    private static final u_2.d_2<CommandId> converter = new u_2.d_2<CommandId>() {
+    private static final Internal.EnumLiteMap<CommandId> converter = new Internal.EnumLiteMap<CommandId>() {
         @Override
-        public CommandId a(int value) {
+        public CommandId findValueByNumber(int value) {
             CommandId result = CommandId.forNumber(value);
             // Unlike forNumber, this never yields null. Any number without a case becomes
             // UNRECOGNIZED, so the number that came in is not kept in the result.

@@ -3,7 +3,7 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.raldavel.ui.view.splash.SplashScreenHelper;
+import com.raldavel.rn.splash.screen.SplashScreenHelper;
 
 /**
  * Lets JavaScript show or hide the splash screen on the current activity.

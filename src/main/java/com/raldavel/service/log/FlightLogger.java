@@ -12,7 +12,7 @@ import com.raldavel.utils.AppUtils;
 import com.raldavel.utils.MediaFileUtils;
 import com.zerozero.media.previewlibs.NativePreviewManager;
 
-import g.c.c.p_2;
+import com.google.gson.Gson;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -398,7 +398,7 @@ public class FlightLogger {
             verInfo.setHoverSN(hoverSN);
             verInfo.setIpkVersion(ipkVesion);
             verInfo.setTimeZone(getTimeZoneName());
-            String json = new p_2().a(verInfo);
+            String json = new Gson().toJson(verInfo);
             defaultWriter.println("{\"versionInfo\":" + json + "}");
             defaultWriter.flush();
         } catch (PackageManager.NameNotFoundException nfe) {

@@ -1,0 +1,81 @@
+// Stand-in for React Native's instance manager (the real one needs the native JS bridge, which cannot
+// load on the JVM): creates the packages' native modules and view managers for one
+// ReactApplicationContext and passes the host's lifecycle and activity results to them. No
+// JavaScript bundle runs; an example or test takes the JavaScript side's part.
+package com.facebook.react;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ReactInstanceManager {
+  private final Context context;
+  private final List<ReactPackage> packages;
+  private final String jsMainModuleName;
+  private final List<ViewManager> viewManagers = new ArrayList<>();
+  private ReactApplicationContext currentContext;
+
+  ReactInstanceManager(Context context, List<ReactPackage> packages, String jsMainModuleName) {
+    this.context = context;
+    this.packages = packages;
+    this.jsMainModuleName = jsMainModuleName;
+  }
+
+  public synchronized ReactApplicationContext createReactContext() {
+    if (currentContext != null) return currentContext;
+    ReactApplicationContext reactContext = new ReactApplicationContext(context);
+    for (ReactPackage reactPackage : packages) {
+      for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
+        reactContext.registerNativeModule(module);
+      }
+      viewManagers.addAll(reactPackage.createViewManagers(reactContext));
+    }
+    currentContext = reactContext;
+    return reactContext;
+  }
+
+  public ReactApplicationContext getCurrentReactContext() {
+    return currentContext;
+  }
+
+  public List<ViewManager> getOrCreateViewManagers(ReactApplicationContext reactContext) {
+    return viewManagers;
+  }
+
+  public List<ReactPackage> getPackages() {
+    return packages;
+  }
+
+  public String getJSMainModuleName() {
+    return jsMainModuleName;
+  }
+
+  public void onHostResume(Activity activity) {
+    createReactContext().onHostResume(activity);
+  }
+
+  public void onHostPause(Activity activity) {
+    if (currentContext != null) currentContext.onHostPause();
+  }
+
+  public void onHostDestroy(Activity activity) {
+    if (currentContext != null) currentContext.onHostDestroy();
+  }
+
+  public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+    if (currentContext != null) currentContext.onActivityResult(activity, requestCode, resultCode, data);
+  }
+
+  synchronized void destroy() {
+    if (currentContext != null) currentContext.destroy();
+    currentContext = null;
+    viewManagers.clear();
+  }
+}

@@ -1,0 +1,10 @@
+// Stand-in for React Native's bridge (the real package needs its native JS bridge, which cannot load on the JVM).
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+  public ReactApplicationContext(Context context) {
+    super(context.getApplicationContext());
+  }
+}

@@ -1,0 +1,6 @@
+// Stand-in for React Native's bridge (the real package needs its native JS bridge, which cannot load on the JVM).
+package com.facebook.react.bridge;
+
+public enum ReadableType {
+  Null, Boolean, Number, String, Map, Array
+}
