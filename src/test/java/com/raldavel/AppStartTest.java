@@ -1,8 +1,19 @@
 package com.raldavel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -11,26 +22,110 @@ import com.hover.share.DeviceType;
 import com.hover.share.ShareManager;
 import com.raldavel.bridge.module.VolumeButtonModule;
 import com.raldavel.rn.splash.screen.SplashScreenHelper;
+import com.raldavel.upgrade.UpgradeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-  @Test
-  public void startBuildsActivityWithSplashAndModules() {
-    MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    assertEquals(DeviceType.HOVER, ShareManager.getDeviceType());
-    assertTrue(SplashScreenHelper.isShowing());
+  private MainActivity activity;
+
+  private ReactApplicationContext start() {
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     ReactInstanceManager manager =
         ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
-    ReactApplicationContext context = manager.getCurrentReactContext();
+    return manager.getCurrentReactContext();
+  }
+
+  @Test
+  public void startBuildsActivityWithSplashAndModules() {
+    ReactApplicationContext context = start();
+    assertEquals(DeviceType.HOVER, ShareManager.getDeviceType());
+    assertTrue(SplashScreenHelper.isShowing());
     assertNotNull(context.getNativeModule(VolumeButtonModule.class));
     assertNotNull(context.getNativeModule("ShareModule"));
+    ReactInstanceManager manager =
+        ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
     assertEquals("RCTVideo", manager.getOrCreateViewManagers(context).get(0).getName());
     assertEquals(activity, context.getCurrentActivity());
+  }
+
+  private void press(int action, int repeat) {
+    KeyEvent event = new KeyEvent(0, 0, action, KeyEvent.KEYCODE_VOLUME_UP, repeat);
+    if (action == KeyEvent.ACTION_DOWN) activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, event);
+    else activity.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, event);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  @Test
+  public void volumeKeysReachJavaScriptOnlyWhileEnabled() {
+    ReactApplicationContext context = start();
+    VolumeButtonModule module = context.getNativeModule(VolumeButtonModule.class);
+    module.setVolumeButtonEnable(false);
+    assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP,
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+
+    module.setVolumeButtonEnable(true);
+    press(KeyEvent.ACTION_DOWN, 0);
+    press(KeyEvent.ACTION_UP, 0);
+    assertEquals(1, context.getEmittedEvents("OnVolumeButtonPress").size());
+
+    press(KeyEvent.ACTION_DOWN, 0);
+    activity.onKeyLongPress(KeyEvent.KEYCODE_VOLUME_UP,
+        new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    shadowOf(Looper.getMainLooper()).idle();
+    press(KeyEvent.ACTION_DOWN, 1);
+    press(KeyEvent.ACTION_UP, 0);
+    assertEquals(1, context.getEmittedEvents("LongPressStarted").size());
+    assertEquals(1, context.getEmittedEvents("LongPressEnded").size());
+    assertEquals(1, context.getEmittedEvents("OnVolumeButtonPress").size());
+  }
+
+  @Test
+  public void configurationChangeOtherThanLanguageIsRebroadcast() {
+    start();
+    Configuration config = new Configuration(activity.getResources().getConfiguration());
+    config.orientation = Configuration.ORIENTATION_PORTRAIT;
+    activity.onConfigurationChanged(config);
+    Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        .filter(i -> "onConfigurationChanged".equals(i.getAction())).findFirst().orElse(null);
+    assertNotNull(sent);
+    assertEquals(Configuration.ORIENTATION_PORTRAIT,
+        ((Configuration) sent.getParcelableExtra("newConfig")).orientation);
+  }
+
+  @Test
+  public void upgradeAsksForInstallPermissionThenInstallsNewerApk() throws Exception {
+    start();
+    ShadowActivity shadow = shadowOf(activity);
+    assertNull(shadow.getNextStartedActivity());
+
+    File apk = new UpgradeManager(activity).getApkFile();
+    apk.getParentFile().mkdirs();
+    new FileOutputStream(apk).close();
+    PackageInfo newer = new PackageInfo();
+    newer.packageName = activity.getPackageName();
+    newer.versionCode = 29;
+    shadowOf(activity.getPackageManager()).setPackageArchiveInfo(apk.getPath(), newer);
+    shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
+
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+    assertEquals(UpgradeManager.REQUEST_INSTALL_PERMISSION, asked.requestCode);
+    assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, asked.intent.getAction());
+
+    shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
+    activity.onActivityResult(UpgradeManager.REQUEST_INSTALL_PERMISSION, Activity.RESULT_OK, null);
+    Intent install = shadowOf(activity).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, install.getAction());
+    assertEquals("application/vnd.android.package-archive", install.getType());
   }
 }
