@@ -4,7 +4,15 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.raldavel.bridge.module.AliYunOssModule;
+import com.raldavel.bridge.module.DeviceInfoModule;
+import com.raldavel.bridge.module.FlyZoneDataLoaderModule;
+import com.raldavel.bridge.module.NativeUtilsModule;
+import com.raldavel.bridge.module.PermissionModule;
+import com.raldavel.bridge.module.SoundModule;
+import com.raldavel.bridge.module.SplashScreenModule;
 import com.raldavel.bridge.module.VolumeButtonModule;
+import com.raldavel.bridge.module.WifiConnectModule;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +25,14 @@ public class CustomReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new VolumeButtonModule(reactContext));
+        modules.add(new AliYunOssModule(reactContext));
+        modules.add(new DeviceInfoModule(reactContext));
+        modules.add(new FlyZoneDataLoaderModule(reactContext));
+        modules.add(new NativeUtilsModule(reactContext));
+        modules.add(new PermissionModule(reactContext));
+        modules.add(new SoundModule(reactContext));
+        modules.add(new SplashScreenModule(reactContext));
+        modules.add(new WifiConnectModule(reactContext));
         return modules;
     }
 

@@ -32,6 +32,7 @@ public class NativeUtilsModule extends ReactContextBaseJavaModule implements Lif
     public NativeUtilsModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mContext = reactContext;
+        reactContext.addLifecycleEventListener(this);
         // With an unbounded queue, extra tasks wait in the queue once the two core threads are
         // busy. The pool never grows toward its maximum of four.
         mThreadPoolExecutor = new ThreadPoolExecutor(2, 4, 1L, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>());

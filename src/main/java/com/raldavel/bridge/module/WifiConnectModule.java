@@ -26,14 +26,14 @@ import java.util.List;
 public class WifiConnectModule extends ReactContextBaseJavaModule
         implements LifecycleEventListener {
   private static final String ANDROID_WIFI_CONNECT = "AndroidConnectWifiModule";
-  private static final String EVENT_WIFI_SIGNAL_CHANGED = "WifiSignalChanged";
-  private static final String WIFI_NAME = "wifiName";
-  private static final String WIFI_LEVEL = "wifiLevel";
+  static final String EVENT_WIFI_SIGNAL_CHANGED = "WifiSignalChanged";
+  static final String WIFI_NAME = "wifiName";
+  static final String WIFI_LEVEL = "wifiLevel";
   private static final String ERROR_DES = "WifiManager was null";
   private static final String ERROR_CODE = "10000";
   private static final String ERROR_CONNECT_FAILURE = "10001";
   private static final String ERROR_CONNECT_FAILURE_DES = "Wifi connect failure";
-  private ReactApplicationContext mContext;
+  ReactApplicationContext mContext;
   WifiManager mWifiManager;
 
   /**
