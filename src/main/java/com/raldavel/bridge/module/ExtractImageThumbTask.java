@@ -32,8 +32,10 @@ class ExtractImageThumbTask implements Runnable {
     public void run() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(source, options);
-        if (!new File(source).isFile() || options.outWidth <= 0 || options.outHeight <= 0) {
+        if (new File(source).isFile()) {
+            BitmapFactory.decodeFile(source, options);
+        }
+        if (width <= 0 || height <= 0 || options.outWidth <= 0 || options.outHeight <= 0) {
             callback.invoke(false);
             return;
         }
