@@ -39,6 +39,7 @@ public class StartExample {
         .getReactNativeHost().getReactInstanceManager().getOrCreateViewManagers(js)) {
       System.out.println("view manager " + manager.getName());
     }
+    ModulesExample.run(app.get(), js);
     app.pause().stop().destroy();
   }
 }
