@@ -13,8 +13,8 @@ import java.util.Set;
 import java.util.Timer;
 import java.util.concurrent.ConcurrentHashMap;
 
-import g.c.d.g_2;
-import g.c.d.v_2;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.InvalidProtocolBufferException;
 import proto.DownloadCommand;
 import proto.DownloadResponse;
 
@@ -40,7 +40,7 @@ abstract class DownloadTask extends AbstractObserver {
     // 下载命令
     private ConcurrentHashMap<Integer, DownloadCommand> sentCommands;
     // 缓存数据块（透传 图传）
-    private ConcurrentHashMap<Long, g_2> pendingPackets;
+    private ConcurrentHashMap<Long, ByteString> pendingPackets;
     // 已下载的数据大小
     private ConcurrentHashMap<Integer, Long> receivedLengths;
     private ConcurrentHashMap<String, Integer> receivedKeys;
@@ -207,13 +207,13 @@ abstract class DownloadTask extends AbstractObserver {
             System.arraycopy(content, 0, bytes, 0, length);
             downloadResponse = DownloadResponse.parseFrom(bytes);
 
-        } catch (v_2 e) {
+        } catch (InvalidProtocolBufferException e) {
             e.printStackTrace();
         }
         return downloadResponse;
     }
 
-    void onDataReceived(int sequenceId, long offset, long dataLen, g_2 chunk) {
+    void onDataReceived(int sequenceId, long offset, long dataLen, ByteString chunk) {
         try {
             if (sentCommands == null || sentCommands.isEmpty()) return;
             // 判断是否响应了下载请求
@@ -274,10 +274,10 @@ abstract class DownloadTask extends AbstractObserver {
         @Override
         public void run() {
             try {
-                while (writtenOffset != totalLength || totalLength == 0) {
+                while (!isInterrupted() && (writtenOffset != totalLength || totalLength == 0)) {
                     if (pendingPackets != null && !pendingPackets.isEmpty()) {
                         // 按照偏移量读取图传数据
-                        g_2 data = pendingPackets.get(writtenOffset);
+                        ByteString data = pendingPackets.get(writtenOffset);
                         if (data != null) {
                             writeData(data, data.size());
                             // 移除已经保存的数据
@@ -307,8 +307,8 @@ abstract class DownloadTask extends AbstractObserver {
     /**
      * 写入文件数据
      */
-    synchronized void writeData(g_2 data, int dataLen) throws IOException {
-        byte[] bytes = data.f();
+    synchronized void writeData(ByteString data, int dataLen) throws IOException {
+        byte[] bytes = data.toByteArray();
         if (fileOutput == null) {
             fileOutput = new FileOutputStream(filePath, true);
         }

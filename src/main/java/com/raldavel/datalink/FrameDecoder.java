@@ -74,7 +74,7 @@ public class FrameDecoder {
         @Override
         public void run() {
             lastRateSampleTime = System.currentTimeMillis();
-            while (true) {
+            while (!isInterrupted()) {
                 if (ringBuffer.size() > 0 && readPosition != ringBuffer.end) {
                     try {
                         if (readPosition <= 4194303) {

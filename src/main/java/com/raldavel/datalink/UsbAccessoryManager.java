@@ -46,7 +46,7 @@ public class UsbAccessoryManager extends Observable {
      * before the next read returns.
      */
     private byte[] readBuffer = new byte[16 * 1024];
-    byte[] pollPacket = {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    byte[] keepAliveCommand = {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private ReadThread readThread;
     private Timer pollTimer;
     private Timer writeTimer;
@@ -287,6 +287,18 @@ public class UsbAccessoryManager extends Observable {
         }
     }
 
+    void onStreamData(byte[] data) {
+        MediaTaskDispatcher dispatcher = mediaController;
+        if (dispatcher != null) {
+            dispatcher.onStreamData(data);
+        }
+    }
+
+    void onDownloadData(byte[] data) {
+        setChanged();
+        notifyObservers(data);
+    }
+
     public void setConnectListener(UsbConnectListener listener) {
         this.connectListener = listener;
     }
@@ -391,7 +403,7 @@ public class UsbAccessoryManager extends Observable {
         }
     }
 
-    private void writeBytes(byte[] data) {
+    void dispatchQueued(byte[] data) {
         if (data == null || outputStream == null || usbManager == null) {
             return;
         }

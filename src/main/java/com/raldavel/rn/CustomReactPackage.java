@@ -4,7 +4,11 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.raldavel.bridge.module.MediaServerModule;
+import com.raldavel.bridge.module.UsbMediaStreamHandler;
+import com.raldavel.bridge.module.UsbModule;
 import com.raldavel.bridge.module.VolumeButtonModule;
+import com.raldavel.bridge.preview.UsbVideoViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,12 +21,16 @@ public class CustomReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new VolumeButtonModule(reactContext));
+        modules.add(new UsbModule(reactContext));
+        modules.add(new MediaServerModule(reactContext));
+        modules.add(new UsbMediaStreamHandler(reactContext));
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new UsbVideoViewManager());
         return managers;
     }
 }

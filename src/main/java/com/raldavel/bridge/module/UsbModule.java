@@ -51,6 +51,7 @@ public class UsbModule extends ReactContextBaseJavaModule
     mUsbFactory = UsbAccessoryManager.getInstance();
     mUsbFactory.init(mContext);
     mUsbParseDataHandler = UsbParseDataHandler.getInstance();
+    context.addLifecycleEventListener(this);
   }
 
   @Override

@@ -9,8 +9,10 @@ import android.view.TextureView;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.facebook.react.uimanager.L;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 import com.raldavel.d.e.g_2;
 import com.raldavel.d.e.k_2;
 import com.zerozero.media.previewlibs.HoverMessage;
@@ -39,7 +41,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
     private boolean mLastTimeoutFlag = false;
 
     private SurfaceTexture mSurfaceTexture;
-    private L mContext;
+    private ThemedReactContext mContext;
 
     private static final String REACT_CLASS = "RCTUSBVideoView";
 
@@ -55,7 +57,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
     private static final String EVENT_IS_RECORDING = "isRecording";
     private static final String EVENT_RECORDING_CALLBACK = "onRecordingFinished";
 
-    private static final String TAG = PreviewViewManager.class.getSimpleName();
+    private static final String TAG = UsbVideoViewManager.class.getSimpleName();
 
 
     private String mSavePath;
@@ -69,7 +71,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
 
 
     @Override
-    protected TextureView createViewInstance(L reactContext) {
+    protected TextureView createViewInstance(ThemedReactContext reactContext) {
         mContext = reactContext;
         mManager = NativePreviewManager.getInstance();
         TextureView view = new TextureView(reactContext);
@@ -77,7 +79,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
         return view;
     }
 
-    @com.facebook.react.uimanager.a.a_2(name = "videoWidth")
+    @ReactProp(name = "videoWidth")
     public void setVideoWidth(TextureView view, int videoWidth) {
         // An unchanged value is ignored, and a non-positive one falls back to 1280 (720 for
         // height). The size takes effect on the next startPreview via setResolution.
@@ -87,7 +89,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
         mVideoWidth = videoWidth <= 0 ? 1280 : videoWidth;
     }
 
-    @com.facebook.react.uimanager.a.a_2(name = "videoHeight")
+    @ReactProp(name = "videoHeight")
     public void setVideoHeight(TextureView view, int videoHeight) {
         if (mVideoHeight == videoHeight) {
             return;
@@ -136,7 +138,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
 
     @Override
     public Map<String, Integer> getCommandsMap() {
-        return com.facebook.react.common.g_2.a(
+        return MapBuilder.of(
                 "start", COMMAND_START_PREVIEW,
                 "stop", COMMAND_STOP_PREVIEW,
                 "releaseVideoView", COMMAND_RELEASE_VIEW,

@@ -1,0 +1,5 @@
+package com.raldavel.datalink;
+
+public interface UsbConnectListener {
+    void onConnectStatusChanged(int status);
+}

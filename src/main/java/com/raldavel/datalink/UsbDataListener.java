@@ -1,0 +1,9 @@
+package com.raldavel.datalink;
+
+public interface UsbDataListener {
+    void onNormalBypassDataAckFound(byte[] data);
+
+    void onRealTimeDataAckFound(byte[] data);
+
+    void onSignalStatusFound(byte[] data);
+}
