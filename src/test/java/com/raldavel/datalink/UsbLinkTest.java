@@ -1,0 +1,160 @@
+package com.raldavel.datalink;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.facebook.react.ReactApplication;
+import com.facebook.react.bridge.CallbackImpl;
+import com.facebook.react.bridge.PromiseImpl;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.WritableNativeArray;
+import com.facebook.react.bridge.WritableNativeMap;
+import com.raldavel.MainActivity;
+import com.raldavel.bridge.module.UsbModule;
+import com.raldavel.devices.usb.RemoteController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import commands.CommandMessage;
+
+@RunWith(RobolectricTestRunner.class)
+public class UsbLinkTest {
+  ReactApplicationContext js;
+  UsbModule usb;
+  RemoteController rc;
+
+  @Before
+  public void startApp() throws Exception {
+    Robolectric.buildActivity(MainActivity.class).setup();
+    js = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+        .getReactInstanceManager().getCurrentReactContext();
+    // The manager is a process-wide singleton that keeps the first app's context; each test is a new app.
+    UsbAccessoryManager manager = UsbAccessoryManager.getInstance();
+    manager.close();
+    for (String name : new String[] {"usbManager", "context"}) {
+      Field f = UsbAccessoryManager.class.getDeclaredField(name);
+      f.setAccessible(true);
+      f.set(manager, null);
+    }
+    manager.connectStatus = 0;
+    manager.init(js);
+    usb = js.getNativeModule(UsbModule.class);
+  }
+
+  @After
+  public void stop() {
+    UsbAccessoryManager.getInstance().close();
+  }
+
+  void connect() throws Exception {
+    usb.startConnect();
+    rc = RemoteController.plugIn();
+    rc.answerPermission(true);
+    assertEquals(1000, status(js, 2));
+  }
+
+  static int status(ReactApplicationContext js, int count) throws InterruptedException {
+    Map<?, ?> event = ((WritableNativeMap) js.awaitEvent("USBConnectStateUpdate", count, 5000)).toHashMap();
+    return ((Number) event.get("status")).intValue();
+  }
+
+  static WritableNativeMap map(Object... keysAndValues) {
+    WritableNativeMap map = new WritableNativeMap();
+    for (int i = 0; i < keysAndValues.length; i += 2) {
+      Object v = keysAndValues[i + 1];
+      if (v instanceof Integer) map.putInt((String) keysAndValues[i], (Integer) v);
+      else if (v instanceof String) map.putString((String) keysAndValues[i], (String) v);
+      else if (v instanceof WritableNativeMap) map.putMap((String) keysAndValues[i], (WritableNativeMap) v);
+      else map.putArray((String) keysAndValues[i], (WritableNativeArray) v);
+    }
+    return map;
+  }
+
+  static WritableNativeArray array(int... values) {
+    WritableNativeArray array = new WritableNativeArray();
+    for (int v : values) array.pushInt(v);
+    return array;
+  }
+
+  @Test
+  public void connectStatusesFollowPermissionAndPlug() throws Exception {
+    usb.startConnect();
+    rc = RemoteController.plugIn();
+    rc.answerPermission(false);
+    assertEquals(1003, status(js, 1));
+    rc.unplug();
+    assertEquals(1002, status(js, 2));
+    rc = RemoteController.plugIn();
+    rc.answerPermission(true);
+    assertEquals(1001, status(js, 3));
+    assertEquals(1000, status(js, 4));
+    CallbackImpl resolved = new CallbackImpl();
+    usb.getCurrentUsbConnectStatus(new PromiseImpl(resolved, new CallbackImpl()));
+    assertEquals(1000, resolved.await(1000)[0]);
+    usb.stopConnect();
+    rc.unplug();
+    assertEquals(1002, status(js, 5));
+  }
+
+  @Test
+  public void commandsAreFramedAndKeepAliveRuns() throws Exception {
+    connect();
+    usb.sendCommandToHover(map("messageId", 0x32));
+    usb.sendCommandToRC(map("command", 7, "data", array(1, 2)));
+    usb.sendDataToRC(array(0x11, 0x22, 300));
+    assertEquals(0x32, CommandMessage.parseFrom(rc.awaitFrame(0x84, 0, 1, 3000)).getMessageId());
+    assertArrayEquals(new byte[] {7, 1, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, rc.awaitFrame(0x9d, 0, 2, 3000));
+    assertNotNull("keep-alive each second", rc.awaitFrame(0x9d, 0, 3, 2500));
+    assertTrue(new String(rc.rawBytes(), "ISO-8859-1").contains("\u0011\"\u002c"));
+  }
+
+  @Test
+  public void controllerFramesBecomeEvents() throws Exception {
+    connect();
+    usb.registerHoverEvent(0x32);
+    rc.setSignal(80);
+    usb.sendCommandToHover(map("messageId", 0x22, "params", map("mode", "a")));
+    usb.sendCommandToRC(map("command", 9, "data", array(5)));
+    Map<String, Object> ack = ((WritableNativeMap) js.awaitEvent("DidReceivedHoverACK", 1, 3000)).toHashMap();
+    assertEquals(0x22, ((Number) ack.get("messageId")).intValue());
+    assertEquals("{\"mode\":\"a\"}", ack.get("data"));
+    Map<String, Object> rcMessage = null;
+    for (int i = 1; rcMessage == null || ((Number) rcMessage.get("command")).intValue() != 9; i++) {
+      rcMessage = ((WritableNativeMap) js.awaitEvent("DidReceivedRCMessage", i, 3000)).toHashMap();
+    }
+    assertEquals(5, ((Number) ((java.util.List<?>) rcMessage.get("data")).get(0)).intValue());
+    Map<String, Object> signal = ((WritableNativeMap) js.awaitEvent("DidReceivedRCSignalStatus", 1, 3000)).toHashMap();
+    assertEquals(80, ((Number) ((java.util.List<?>) signal.get("data")).get(0)).intValue());
+  }
+
+  @Test
+  public void acksPassOnlyForRegisteredOrSentIds() throws Exception {
+    usb.unRegisterHoverEvent(57);
+    usb.registerHoverEvent(0x32);
+    usb.registerHoverEvent(57);
+    for (int id : new int[] {0x32, 0x33, 57}) {
+      usb.onNormalBypassDataAckFound(commands.AckMessage.newBuilder().setMessageId(id).build().toByteArray());
+    }
+    usb.unRegisterHoverEvent(0x32);
+    usb.onNormalBypassDataAckFound(commands.AckMessage.newBuilder().setMessageId(0x32).build().toByteArray());
+    assertEquals(1, js.getEmittedEvents("DidReceivedHoverACK").size());
+    usb.sendCommandToHover(map("messageId", 0x40));
+    usb.onNormalBypassDataAckFound(commands.AckMessage.newBuilder().setMessageId(0x40).build().toByteArray());
+    usb.unRegisterHoverEvent(57);
+    usb.onNormalBypassDataAckFound(commands.AckMessage.newBuilder().setMessageId(0x40).build().toByteArray());
+    assertEquals(2, js.getEmittedEvents("DidReceivedHoverACK").size());
+    assertNull(js.awaitEvent("DidReceivedHoverACK", 3, 100));
+  }
+}
