@@ -1,10 +1,15 @@
 package com.raldavel.datalink;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 
 import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.CallbackImpl;
@@ -12,8 +17,14 @@ import com.facebook.react.bridge.PromiseImpl;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableNativeArray;
 import com.facebook.react.bridge.WritableNativeMap;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
 import com.raldavel.MainActivity;
+import com.raldavel.bridge.module.MediaServerModule;
+import com.raldavel.bridge.module.UsbMediaStreamHandler;
 import com.raldavel.bridge.module.UsbModule;
+import com.raldavel.bridge.preview.UsbVideoViewManager;
+import com.raldavel.utils.c_2;
 import com.raldavel.devices.usb.RemoteController;
 
 import org.junit.After;
@@ -24,20 +35,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Base64;
 import java.util.Map;
+import java.util.Random;
 
 import commands.CommandMessage;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsbLinkTest {
+  Activity activity;
   ReactApplicationContext js;
   UsbModule usb;
   RemoteController rc;
 
   @Before
   public void startApp() throws Exception {
-    Robolectric.buildActivity(MainActivity.class).setup();
+    activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     js = ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
         .getReactInstanceManager().getCurrentReactContext();
     // The manager is a process-wide singleton that keeps the first app's context; each test is a new app.
@@ -156,5 +172,118 @@ public class UsbLinkTest {
     usb.onNormalBypassDataAckFound(commands.AckMessage.newBuilder().setMessageId(0x40).build().toByteArray());
     assertEquals(2, js.getEmittedEvents("DidReceivedHoverACK").size());
     assertNull(js.awaitEvent("DidReceivedHoverACK", 3, 100));
+  }
+
+  static byte[] random(int size) {
+    byte[] bytes = new byte[size];
+    new Random(size).nextBytes(bytes);
+    return bytes;
+  }
+
+  @Test
+  public void downloadsSettleTheirPromises() throws Exception {
+    connect();
+    MediaServerModule media = js.getNativeModule(MediaServerModule.class);
+    byte[] file = random(200_000);
+    rc.serve("DCIM/1.mp4", file);
+    media.setMaxMBs(1);
+    File to = new File(js.getCacheDir(), "1.mp4");
+    CallbackImpl done = new CallbackImpl();
+    media.downloadMedia("t1", "DCIM/1.mp4", false, 10, to.getPath(), new PromiseImpl(done, new CallbackImpl()));
+    assertEquals(to.getPath(), done.await(20000)[0]);
+    assertArrayEquals(file, Files.readAllBytes(to.toPath()));
+    rc.answerRanges(false);
+    CallbackImpl failed = new CallbackImpl();
+    media.downloadLog("t2", "DCIM/1.mp4", 10, to.getPath() + ".log", new PromiseImpl(new CallbackImpl(), failed));
+    assertNotNull(rc.awaitFrame(0x84, 6, 4, 3000));
+    media.cancelMediaDownload("t2");
+    assertNotNull(failed.await(2000));
+  }
+
+  @Test
+  public void downloadWithoutReplyIsResentThenReleasedAfterTenTries() throws Exception {
+    connect();
+    rc.serve("hover.log", random(100));
+    rc.answerRanges(false);
+    CallbackImpl failed = new CallbackImpl();
+    js.getNativeModule(MediaServerModule.class).downloadLog("t3", "hover.log", 10,
+        new File(js.getCacheDir(), "hover.log").getPath(), new PromiseImpl(new CallbackImpl(), failed));
+    assertNotNull(failed.await(25000));
+    assertNotNull("size request, first request and 9 resends", rc.awaitFrame(0x84, 6, 11, 0));
+    assertNull(rc.awaitFrame(0x84, 6, 12, 500));
+  }
+
+  @Test
+  public void streamIsCutAtTheTargetLength() throws Exception {
+    connect();
+    MediaServerModule media = js.getNativeModule(MediaServerModule.class);
+    UsbMediaStreamHandler stream = js.getNativeModule(UsbMediaStreamHandler.class);
+    byte[] text = new byte[1024];
+    for (int i = 0; i < text.length; i++) text[i] = (byte) ('a' + i % 26);
+    String expected = new String(text, 0, 1000, "US-ASCII");
+    rc.serve("song.txt", text);
+    media.registerMediaServerMessage();
+    stream.setTargetInfo(1000, 0);
+    CallbackImpl done = new CallbackImpl();
+    stream.listenStreamToAsciiString(new PromiseImpl(done, new CallbackImpl()));
+    media.sendCommandToMediaServer(map("streamFile", "song.txt"));
+    assertEquals(0, done.await(5000)[0]);
+    assertEquals(expected, String.join("", (Iterable) js.getEmittedEvents("DidReceivedASCIIFromAudioStream")));
+
+    File out = new File(js.getCacheDir(), "song.pcm");
+    done = new CallbackImpl();
+    stream.writeAudioStreamDataToFile(out.getPath(), new PromiseImpl(done, new CallbackImpl()));
+    media.sendCommandToMediaServer(map("streamFile", "song.txt"));
+    assertEquals(0, done.await(5000)[0]);
+    assertEquals(expected, new String(Files.readAllBytes(out.toPath()), "US-ASCII"));
+    assertEquals(488, ((Number) js.getEmittedEvents("DidReceivedAudioStreamData").get(1)).intValue());
+
+    done = new CallbackImpl();
+    stream.startAppendingAudioStreamData(new PromiseImpl(done, new CallbackImpl()));
+    media.sendCommandToMediaServer(map("streamFile", "song.txt"));
+    assertEquals(Base64.getEncoder().encodeToString(expected.getBytes("US-ASCII")), done.await(5000)[0]);
+
+    media.unRegisterMediaServerMessage();
+    done = new CallbackImpl();
+    stream.listenStreamToAsciiString(new PromiseImpl(done, new CallbackImpl()));
+    media.sendCommandToMediaServer(map("streamFile", "song.txt"));
+    assertNull(done.await(500));
+  }
+
+  @Test
+  public void videoViewRecordsTheFramesItIsGiven() throws Exception {
+    connect();
+    UsbVideoViewManager manager = null;
+    for (ViewManager m : ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
+        .getReactInstanceManager().getOrCreateViewManagers(js)) {
+      if (m.getName().equals("RCTUSBVideoView")) manager = (UsbVideoViewManager) m;
+    }
+    TextureView view = manager.createView(new ThemedReactContext(js, activity));
+    manager.updateProperty(view, "videoWidth", 640);
+    manager.updateProperty(view, "videoHeight", 360);
+    manager.dispatchCommand(view, "start", array());
+    manager.onSurfaceTextureAvailable(new SurfaceTexture(false), 640, 360);
+    manager.dispatchCommand(view, "startRecording", array(1));
+    manager.dispatchCommand(view, "isRecording", array());
+    assertEquals(true, ((WritableNativeMap) js.awaitEvent("isRecording", 1, 1000)).toHashMap().get("isRecoding"));
+
+    byte[] video = random(10_000);
+    rc.serve("fpv.h264", video);
+    js.getNativeModule(MediaServerModule.class).sendCommandToFPV(map("videoFile", "fpv.h264"));
+    for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+      File[] files = new File(c_2.a()).listFiles();
+      if (files.length == 1 && files[0].length() == video.length) break;
+    }
+    manager.dispatchCommand(view, "finishRecording", array());
+    String path = (String) ((WritableNativeMap) js.awaitEvent("onRecordingFinished", 1, 1000)).toHashMap().get("videoPath");
+    assertArrayEquals(video, Files.readAllBytes(new File(path).toPath()));
+
+    manager.dispatchCommand(view, "startRecording", array(1));
+    manager.dispatchCommand(view, "cancelRecording", array());
+    manager.dispatchCommand(view, "isRecording", array());
+    assertEquals(false, ((WritableNativeMap) js.awaitEvent("isRecording", 2, 1000)).toHashMap().get("isRecoding"));
+    assertEquals(1, new File(c_2.a()).listFiles().length);
+    manager.dispatchCommand(view, "stop", array());
+    manager.dispatchCommand(view, "releaseVideoView", array());
   }
 }
