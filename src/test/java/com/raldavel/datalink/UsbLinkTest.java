@@ -195,7 +195,7 @@ public class UsbLinkTest {
     rc.answerRanges(false);
     CallbackImpl failed = new CallbackImpl();
     media.downloadLog("t2", "DCIM/1.mp4", 10, to.getPath() + ".log", new PromiseImpl(new CallbackImpl(), failed));
-    assertNotNull(rc.awaitFrame(0x84, 6, 4, 3000));
+    assertNotNull(rc.awaitFrame(0x84, 6, 6, 3000));
     media.cancelMediaDownload("t2");
     assertNotNull(failed.await(2000));
   }
