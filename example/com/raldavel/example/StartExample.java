@@ -40,6 +40,7 @@ public class StartExample {
       System.out.println("view manager " + manager.getName());
     }
     ModulesExample.run(app.get(), js);
+    UsbExample.run(app.get(), js);
     app.pause().stop().destroy();
   }
 }

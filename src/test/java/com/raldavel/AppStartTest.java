@@ -54,7 +54,7 @@ public class AppStartTest {
     assertNotNull(context.getNativeModule("ShareModule"));
     ReactInstanceManager manager =
         ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
-    assertEquals("RCTVideo", manager.getOrCreateViewManagers(context).get(0).getName());
+    assertTrue(manager.getOrCreateViewManagers(context).stream().anyMatch(m -> m.getName().equals("RCTVideo")));
     assertEquals(activity, context.getCurrentActivity());
   }
 

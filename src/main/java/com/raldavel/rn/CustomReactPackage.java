@@ -7,12 +7,16 @@ import com.facebook.react.uimanager.ViewManager;
 import com.raldavel.bridge.module.AliYunOssModule;
 import com.raldavel.bridge.module.DeviceInfoModule;
 import com.raldavel.bridge.module.FlyZoneDataLoaderModule;
+import com.raldavel.bridge.module.MediaServerModule;
 import com.raldavel.bridge.module.NativeUtilsModule;
 import com.raldavel.bridge.module.PermissionModule;
 import com.raldavel.bridge.module.SoundModule;
 import com.raldavel.bridge.module.SplashScreenModule;
+import com.raldavel.bridge.module.UsbMediaStreamHandler;
+import com.raldavel.bridge.module.UsbModule;
 import com.raldavel.bridge.module.VolumeButtonModule;
 import com.raldavel.bridge.module.WifiConnectModule;
+import com.raldavel.bridge.preview.UsbVideoViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,12 +37,16 @@ public class CustomReactPackage implements ReactPackage {
         modules.add(new SoundModule(reactContext));
         modules.add(new SplashScreenModule(reactContext));
         modules.add(new WifiConnectModule(reactContext));
+        modules.add(new UsbModule(reactContext));
+        modules.add(new MediaServerModule(reactContext));
+        modules.add(new UsbMediaStreamHandler(reactContext));
         return modules;
     }
 
     @Override
     public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
         List<ViewManager> managers = new ArrayList<>();
+        managers.add(new UsbVideoViewManager());
         return managers;
     }
 }
