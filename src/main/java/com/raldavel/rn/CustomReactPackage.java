@@ -4,6 +4,7 @@ import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ViewManager;
+import com.raldavel.bridge.module.GRPCModule;
 import com.raldavel.bridge.module.VolumeButtonModule;
 
 import java.util.ArrayList;
@@ -17,6 +18,7 @@ public class CustomReactPackage implements ReactPackage {
     public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
         List<NativeModule> modules = new ArrayList<>();
         modules.add(new VolumeButtonModule(reactContext));
+        modules.add(new GRPCModule(reactContext));
         return modules;
     }
 

@@ -10,7 +10,7 @@ public abstract class ReactContextBaseJavaModule extends BaseJavaModule {
     this.reactApplicationContext = reactContext;
   }
 
-  protected final ReactApplicationContext getReactApplicationContext() {
+  public final ReactApplicationContext getReactApplicationContext() {
     return reactApplicationContext;
   }
 

@@ -3,7 +3,7 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
@@ -11,7 +11,7 @@ import command.CommandResult;
  * Forwards the acknowledgement of a calibration command. Unlike most callbacks here, errors are
  * not logged.
  */
-class CalibrateAckCallback implements f_2<CommandResult> {
+class CalibrateAckCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -26,7 +26,7 @@ class CalibrateAckCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("Calibrate Successful");
         // A null result leaves the callback uninvoked; "Calibrate Successful" is logged
         // regardless.
@@ -36,7 +36,7 @@ class CalibrateAckCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

@@ -6,15 +6,15 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.raldavel.data.converter.CalibrateConverter;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import calibration.CalibrateResult;
 
 /**
- * Each result passed to a(...) is emitted as RegisterCalibrateEvent, but only the first answers
+ * Each result passed to onNext is emitted as RegisterCalibrateEvent, but only the first answers
  * the callback.
  */
-class CalibrateResponseCallback implements f_2<CalibrateResult> {
+class CalibrateResponseCallback implements StreamObserver<CalibrateResult> {
     final GRPCModule module;
     final Callback callback;
     boolean invoked;
@@ -31,7 +31,7 @@ class CalibrateResponseCallback implements f_2<CalibrateResult> {
     }
 
     @Override
-    public void a(CalibrateResult response) {
+    public void onNext(CalibrateResult response) {
         NativeMap calibrateResult = CalibrateConverter.toMap(response);
         FlightLogger.getInstance().logGrpc("Calibrate Response:" + calibrateResult.toString());
 
@@ -49,7 +49,7 @@ class CalibrateResponseCallback implements f_2<CalibrateResult> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

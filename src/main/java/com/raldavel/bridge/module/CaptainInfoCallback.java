@@ -6,12 +6,12 @@ import com.facebook.react.bridge.Callback;
 import com.raldavel.data.converter.CaptainInfoMapper;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Delivers CaptainInfo to the JavaScript callback as a map.
  */
-class CaptainInfoCallback implements f_2<CaptainInfo> {
+class CaptainInfoCallback implements StreamObserver<CaptainInfo> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,14 +28,14 @@ class CaptainInfoCallback implements f_2<CaptainInfo> {
     }
 
     @Override
-    public void a(CaptainInfo captainInfo) {
+    public void onNext(CaptainInfo captainInfo) {
         // Logs the full message text, not just a status, before mapping it for the callback.
         FlightLogger.getInstance().logGrpc("CaptainInfo Response: " + captainInfo.toString());
         this.callback.invoke(0,  CaptainInfoMapper.toMap(captainInfo));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 

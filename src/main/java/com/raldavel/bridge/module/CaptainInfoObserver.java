@@ -7,13 +7,13 @@ import com.raldavel.service.log.FlightLogger;
 
 import captain.CaptainInfoResponse;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Each response is logged and emitted to JavaScript as ReceivedCaptainInfoEvent, and only the
  * first one also completes the callback.
  */
-class CaptainInfoObserver implements f_2<CaptainInfoResponse> {
+class CaptainInfoObserver implements StreamObserver<CaptainInfoResponse> {
     final GRPCModule module;
     final Callback callback;
     boolean invoked;
@@ -32,7 +32,7 @@ class CaptainInfoObserver implements f_2<CaptainInfoResponse> {
     }
 
     @Override
-    public void a(CaptainInfoResponse response) {
+    public void onNext(CaptainInfoResponse response) {
 
         FlightLogger.getInstance().logCaptain("CaptainInfo Response: " + CaptainControlMapper.toCaptainInfoMap(response).toString());
         // Each bridge call gets a freshly built map, because a native map sent over the bridge
@@ -48,6 +48,6 @@ class CaptainInfoObserver implements f_2<CaptainInfoResponse> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

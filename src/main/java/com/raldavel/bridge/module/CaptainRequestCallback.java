@@ -6,13 +6,13 @@ import com.raldavel.service.log.FlightLogger;
 
 import captain.CaptainRequestResult;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Delivers a CaptainRequestResult to the JavaScript callback, mapped by CaptainControlMapper like
  * the composition results.
  */
-class CaptainRequestCallback implements f_2<CaptainRequestResult> {
+class CaptainRequestCallback implements StreamObserver<CaptainRequestResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,14 +28,14 @@ class CaptainRequestCallback implements f_2<CaptainRequestResult> {
     }
 
     @Override
-    public void a(CaptainRequestResult captainRequestResult) {
+    public void onNext(CaptainRequestResult captainRequestResult) {
         // Logs the full message text rather than a success flag.
         FlightLogger.getInstance().logGrpc("captainRequest Response: " + captainRequestResult.toString());
         this.callback.invoke(0, CaptainControlMapper.toMap(captainRequestResult));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 

@@ -4,14 +4,14 @@ import com.facebook.react.bridge.Callback;
 import com.raldavel.data.converter.CaptainControlMapper;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import captain.CompositionResult;
 
 /**
  * Hands a CompositionResult to the JavaScript callback, logging the outcome.
  */
-class CompositionControlCallback implements f_2<CompositionResult> {
+class CompositionControlCallback implements StreamObserver<CompositionResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -27,14 +27,14 @@ class CompositionControlCallback implements f_2<CompositionResult> {
     }
 
     @Override
-    public void a(CompositionResult compositionResult) {
+    public void onNext(CompositionResult compositionResult) {
         // isSuccess only picks the log text; a failed result is still delivered with 0.
-        FlightLogger.getInstance().logGrpc("CompositionControl Response: " + (compositionResult.isSuccess()? "Successful" : "Failed"));
+        FlightLogger.getInstance().logGrpc("CompositionControl Response: " + (compositionResult.getSuccess()? "Successful" : "Failed"));
         this.callback.invoke(0,  CaptainControlMapper.toMap(compositionResult));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 

@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import connection.ConnectResponse;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Hands the connection details to JavaScript using the snake_case keys below.
  */
-class ConnectObserver implements f_2<ConnectResponse> {
+class ConnectObserver implements StreamObserver<ConnectResponse> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,20 +28,20 @@ class ConnectObserver implements f_2<ConnectResponse> {
     }
 
     @Override
-    public void a(ConnectResponse response) {
+    public void onNext(ConnectResponse response) {
         FlightLogger.getInstance().logGrpc("Connect: Successful");
         WritableNativeMap clientInfo = new WritableNativeMap();
 
         // These key names are what JavaScript reads, so renaming them breaks those callers.
         clientInfo.putInt("client_id", response.getClientId());
         clientInfo.putInt("boot_id", response.getBootId());
-        clientInfo.putBoolean("is_first_client", response.isFirstClient());
-        clientInfo.putBoolean("force_update", response.isForceUpdate());
+        clientInfo.putBoolean("is_first_client", response.getIsFirstClient());
+        clientInfo.putBoolean("force_update", response.getForceUpdate());
 
         callback.invoke(0, clientInfo);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

@@ -4,14 +4,14 @@ import com.facebook.react.bridge.Callback;
 import com.raldavel.data.converter.DroneConfigConverter;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import drone.DroneConfigResult;
 
 /**
  * Delivers a DroneConfigResult to the JavaScript callback.
  */
-class DroneConfigCallback implements f_2<DroneConfigResult> {
+class DroneConfigCallback implements StreamObserver<DroneConfigResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,15 +28,15 @@ class DroneConfigCallback implements f_2<DroneConfigResult> {
     }
 
     @Override
-    public void a(DroneConfigResult droneConfigResult) {
+    public void onNext(DroneConfigResult droneConfigResult) {
         // A result with isSuccess false is still passed with 0; the flag only decides the log
         // text.
-        FlightLogger.getInstance().logGrpc("DroneConfig Response: " + (droneConfigResult.isSuccess()? "Successful" : "Failed"));
+        FlightLogger.getInstance().logGrpc("DroneConfig Response: " + (droneConfigResult.getSuccess()? "Successful" : "Failed"));
         this.callback.invoke(0,  DroneConfigConverter.toMap(droneConfigResult));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
 /**
  * Forwards the acknowledgement of a format-memory command through the module's sendCommandAck.
  */
-class FormatMemoryCallback implements f_2<CommandResult> {
+class FormatMemoryCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -26,7 +26,7 @@ class FormatMemoryCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("FormatMemory Successful");
         // With a null result nothing is sent to the callback, though success is still logged.
         if (ack != null) {
@@ -35,7 +35,7 @@ class FormatMemoryCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

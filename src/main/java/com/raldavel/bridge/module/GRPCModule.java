@@ -13,14 +13,14 @@ import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.raldavel.net.converter.CaptainControlMapper;
-import com.raldavel.net.converter.HoverResponseMapper;
-import com.raldavel.net.converter.DroneConfigConverter;
-import com.raldavel.net.converter.GesDataConverter;
-import com.raldavel.net.converter.GimbalConverter;
-import com.raldavel.net.converter.CalibrateConverter;
-import com.raldavel.net.converter.CameraParamConverter;
-import com.raldavel.net.converter.TrackerConverter;
+import com.raldavel.data.converter.CaptainControlMapper;
+import com.raldavel.data.mapper.HoverResponseMapper;
+import com.raldavel.data.converter.DroneConfigConverter;
+import com.raldavel.data.converter.GesDataConverter;
+import com.raldavel.data.converter.GimbalConverter;
+import com.raldavel.data.converter.CalibrateConverter;
+import com.raldavel.data.converter.CameraParamConverter;
+import com.raldavel.data.converter.TrackerConverter;
 import com.raldavel.net.udp.UdpTransport;
 import com.raldavel.service.log.FlightLogger;
 import com.raldavel.utils.NetworkUtils;
@@ -35,9 +35,9 @@ import io.grpc.android.AndroidChannelBuilder;
 import java.util.Timer;
 import java.util.concurrent.TimeUnit;
 
-import p.a.X;
-import p.a.q_2;
-import p.a.t_2;
+import io.grpc.ManagedChannel;
+import io.grpc.ConnectivityState;
+import io.grpc.Context;
 
 import rpc.DroneServiceGrpc;
 import rpc.EmptyRequest;
@@ -74,18 +74,18 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
     int mLastFlightState = -1;
 
     private DroneServiceGrpc.DroneServiceStub mAsyncStub;
-    private X mChannel;
-    private t_2.a_2 mHoverErrorCancellation;
-    private t_2.a_2 mAbilityInfoCancellation;
-    private t_2.a_2 mHeartBeatCancellation;
-    private t_2.a_2 mFlightStatusCancellation;
-    private t_2.a_2 mCaptainInfoCancellation;
-    private t_2.a_2 mHoverEventCancellation;
-    private t_2.a_2 mHoverInfoCancellation;
-    private t_2.a_2 mCalibrateEventCancellation;
-    private t_2.a_2 mCameraEventCancellation;
-    private t_2.a_2 mTrackerEventCancellation;
-    private t_2.a_2 mGesInfoCancellation;
+    private ManagedChannel mChannel;
+    private Context.CancellableContext mHoverErrorCancellation;
+    private Context.CancellableContext mAbilityInfoCancellation;
+    private Context.CancellableContext mHeartBeatCancellation;
+    private Context.CancellableContext mFlightStatusCancellation;
+    private Context.CancellableContext mCaptainInfoCancellation;
+    private Context.CancellableContext mHoverEventCancellation;
+    private Context.CancellableContext mHoverInfoCancellation;
+    private Context.CancellableContext mCalibrateEventCancellation;
+    private Context.CancellableContext mCameraEventCancellation;
+    private Context.CancellableContext mTrackerEventCancellation;
+    private Context.CancellableContext mGesInfoCancellation;
 
     private final UdpTransport udpFactory;
 
@@ -148,7 +148,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
      */
     private void initGRPCStateListenerThread() {
         mRunnable = () -> {
-            Enum newChannelState = mChannel.a(true);
+            Enum newChannelState = mChannel.getState(true);
             getReactApplicationContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(EVENT_CONNECT_STATE_CHANGED, newChannelState.toString());
@@ -163,8 +163,8 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        q_2 currentChannelState = mChannel.a(true);
-        mChannel.a(currentChannelState, mRunnable);
+        ConnectivityState currentChannelState = mChannel.getState(true);
+        mChannel.notifyWhenStateChanged(currentChannelState, mRunnable);
     }
 
     /**
@@ -504,7 +504,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         if (mChannel == null) {
             return;
         }
-        mChannel.d();
+        mChannel.resetConnectBackoff();
     }
 
     @Override
@@ -559,17 +559,17 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
 
         FlightLogger.getInstance().logAbility("RegisterAbilityInfo called...\n");
 
-        // Any earlier handle for this stream is passed a(null) before a new one replaces it, so
+        // Any earlier handle for this stream is cancelled before a new one replaces it, so
         // the field holds only the latest handle. The stub call is wrapped in a lambda given to
         // the new handle, so mAsyncStub is read inside that lambda, not at register time. Every
         // register method below follows this shape.
         if (mAbilityInfoCancellation != null) {
-            mAbilityInfoCancellation.a((Throwable) null);
+            mAbilityInfoCancellation.cancel(null);
         }
 
-        mAbilityInfoCancellation = t_2.d().i();
+        mAbilityInfoCancellation = Context.current().withCancellation();
 
-        mAbilityInfoCancellation.a(
+        mAbilityInfoCancellation.run(
                 () -> mAsyncStub.registerAbilityInfo(EmptyRequest.newBuilder().build(), new AbilityInfoEmitter(this, promise)));
     }
 
@@ -587,12 +587,12 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterCalibrateEvent called ");
 
         if (mCalibrateEventCancellation != null) {
-            mCalibrateEventCancellation.a((Throwable) null);
+            mCalibrateEventCancellation.cancel(null);
         }
-        mCalibrateEventCancellation = t_2.d().i();
+        mCalibrateEventCancellation = Context.current().withCancellation();
 
         // 注册标定回调
-        mCalibrateEventCancellation.a(
+        mCalibrateEventCancellation.run(
                 () -> mAsyncStub.registerCalibrateEvent(EmptyRequest.newBuilder().build(), new CalibrateResponseCallback(this, promise)));
     }
 
@@ -609,11 +609,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
 
         FlightLogger.getInstance().logGrpc("RegisterCameraEvent called ");
         if (mCameraEventCancellation != null) {
-            mCameraEventCancellation.a((Throwable) null);
+            mCameraEventCancellation.cancel(null);
         }
-        mCameraEventCancellation = t_2.d().i();
+        mCameraEventCancellation = Context.current().withCancellation();
 
-        mCameraEventCancellation.a(
+        mCameraEventCancellation.run(
                 () -> mAsyncStub.registerCameraEvent(EmptyRequest.newBuilder().build(), new RegisterCameraEventCallback(this, promise)));
     }
 
@@ -630,11 +630,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
 
         FlightLogger.getInstance().logCaptain("RegisterCaptainInfo called ");
         if (mCaptainInfoCancellation != null) {
-            mCaptainInfoCancellation.a((Throwable) null);
+            mCaptainInfoCancellation.cancel(null);
         }
-        mCaptainInfoCancellation = t_2.d().i();
+        mCaptainInfoCancellation = Context.current().withCancellation();
 
-        mCaptainInfoCancellation.a(
+        mCaptainInfoCancellation.run(
                 () -> mAsyncStub.registerCaptainInfo(EmptyRequest.newBuilder().build(), new CaptainInfoObserver(this, promise)));
     }
 
@@ -652,11 +652,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterFlightStatus called");
 
         if (mFlightStatusCancellation != null) {
-            mFlightStatusCancellation.a((Throwable) null);
+            mFlightStatusCancellation.cancel(null);
         }
-        mFlightStatusCancellation = t_2.d().i();
+        mFlightStatusCancellation = Context.current().withCancellation();
 
-        mFlightStatusCancellation.a(
+        mFlightStatusCancellation.run(
                 () -> mAsyncStub.registerFlightStatus(EmptyRequest.newBuilder().build(), new FlightStatusObserver(this, promise)));
     }
 
@@ -673,11 +673,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
 
         FlightLogger.getInstance().logGrpc("RegisterGesInfo called ");
         if (mGesInfoCancellation != null) {
-            mGesInfoCancellation.a((Throwable) null);
+            mGesInfoCancellation.cancel(null);
         }
-        mGesInfoCancellation = t_2.d().i();
+        mGesInfoCancellation = Context.current().withCancellation();
 
-        mGesInfoCancellation.a(
+        mGesInfoCancellation.run(
                 () -> mAsyncStub.registerGESInfo(EmptyRequest.newBuilder().build(), new RegisterGesInfoCallback(this, promise)));
     }
 
@@ -695,11 +695,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterHeartBeat called ");
 
         if (mHeartBeatCancellation != null) {
-            mHeartBeatCancellation.a((Throwable) null);
+            mHeartBeatCancellation.cancel(null);
         }
-        mHeartBeatCancellation = t_2.d().i();
+        mHeartBeatCancellation = Context.current().withCancellation();
 
-        mHeartBeatCancellation.a(
+        mHeartBeatCancellation.run(
                 () -> mAsyncStub.registerHeartBeat(EmptyRequest.newBuilder().build(), new HeartBeatObserver(this, promise)));
     }
 
@@ -717,11 +717,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterHoverError -> ");
 
         if (mHoverErrorCancellation != null) {
-            mHoverErrorCancellation.a((Throwable) null);
+            mHoverErrorCancellation.cancel(null);
         }
-        mHoverErrorCancellation = t_2.d().i();
+        mHoverErrorCancellation = Context.current().withCancellation();
 
-        mHoverErrorCancellation.a(
+        mHoverErrorCancellation.run(
                 () -> mAsyncStub.registerHoverError(EmptyRequest.newBuilder().build(), new HoverErrorEmitter(this, promise)));
     }
 
@@ -739,11 +739,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterHoverEvent called ");
 
         if (mHoverEventCancellation != null) {
-            mHoverEventCancellation.a((Throwable) null);
+            mHoverEventCancellation.cancel(null);
         }
-        mHoverEventCancellation = t_2.d().i();
+        mHoverEventCancellation = Context.current().withCancellation();
 
-        mHoverEventCancellation.a(
+        mHoverEventCancellation.run(
                 () -> mAsyncStub.registerHoverEvent(EmptyRequest.newBuilder().build(), new RegisterHoverEventObserver(this, promise)));
     }
 
@@ -761,11 +761,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterHoverInfo called ");
 
         if (mHoverInfoCancellation != null) {
-            mHoverInfoCancellation.a((Throwable) null);
+            mHoverInfoCancellation.cancel(null);
         }
-        mHoverInfoCancellation = t_2.d().i();
+        mHoverInfoCancellation = Context.current().withCancellation();
 
-        mHoverInfoCancellation.a(
+        mHoverInfoCancellation.run(
                 () -> mAsyncStub.registerHoverInfo(EmptyRequest.newBuilder().build(), new RegisterHoverInfoObserver(this, promise)));
     }
 
@@ -783,11 +783,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         FlightLogger.getInstance().logGrpc("RegisterTrackingEvent called");
 
         if (mTrackerEventCancellation != null) {
-            mTrackerEventCancellation.a((Throwable) null);
+            mTrackerEventCancellation.cancel(null);
         }
-        mTrackerEventCancellation = t_2.d().i();
+        mTrackerEventCancellation = Context.current().withCancellation();
 
-        mTrackerEventCancellation.a(
+        mTrackerEventCancellation.run(
                 () -> mAsyncStub.registerTrackingEvent(EmptyRequest.newBuilder().build(), new TrackingEventObserver(this, promise)));
     }
 
@@ -877,9 +877,9 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
 
         channelBuilder.context(mContext);
 
-        channelBuilder.b_5();
+        channelBuilder.usePlaintext();
         // Each call builds a new channel and replaces both mChannel and the stub made from it.
-        mChannel = channelBuilder.a();
+        mChannel = channelBuilder.build();
 
         // 创建 Stub
         mAsyncStub = DroneServiceGrpc.newStub(mChannel);
@@ -902,7 +902,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         }
         try {
             // This call takes a 5-second timeout and can be interrupted.
-            mChannel.e().a(5, TimeUnit.SECONDS);
+            mChannel.shutdown().awaitTermination(5, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Log.e(TAG, e.getMessage());
             // Catching InterruptedException clears the interrupt flag. Setting it again lets code
@@ -1169,9 +1169,9 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        // The handle is kept, not set to null, so a second unregister calls a(null) on it again.
+        // The handle is kept, not set to null, so a second unregister cancels it again.
         // The unregister methods below have the same shape.
-        mAbilityInfoCancellation.a((Throwable) null);
+        mAbilityInfoCancellation.cancel(null);
 
         // The cached ability set is dropped together with the subscription.
         // onCatalystInstanceDestroy also clears it.
@@ -1189,7 +1189,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mCalibrateEventCancellation.a((Throwable) null);
+        mCalibrateEventCancellation.cancel(null);
     }
 
     /**
@@ -1203,7 +1203,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mCameraEventCancellation.a((Throwable) null);
+        mCameraEventCancellation.cancel(null);
     }
 
     /**
@@ -1217,7 +1217,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mCaptainInfoCancellation.a((Throwable) null);
+        mCaptainInfoCancellation.cancel(null);
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mFlightStatusCancellation.a((Throwable) null);
+        mFlightStatusCancellation.cancel(null);
     }
 
     /**
@@ -1245,7 +1245,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mHeartBeatCancellation.a((Throwable) null);
+        mHeartBeatCancellation.cancel(null);
     }
 
     /**
@@ -1259,7 +1259,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mHoverErrorCancellation.a((Throwable) null);
+        mHoverErrorCancellation.cancel(null);
     }
 
     /**
@@ -1273,7 +1273,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mHoverEventCancellation.a((Throwable) null);
+        mHoverEventCancellation.cancel(null);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mHoverInfoCancellation.a((Throwable) null);
+        mHoverInfoCancellation.cancel(null);
     }
 
     /**
@@ -1299,7 +1299,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mTrackerEventCancellation.a((Throwable) null);
+        mTrackerEventCancellation.cancel(null);
     }
 
     /**
@@ -1313,7 +1313,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mGesInfoCancellation.a((Throwable) null);
+        mGesInfoCancellation.cancel(null);
     }
 
     /**

@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import camera.CameraParam;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Delivers CameraParam to the JavaScript callback as a map.
  */
-class GetCameraParamCallback implements f_2<CameraParam> {
+class GetCameraParamCallback implements StreamObserver<CameraParam> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,7 +28,7 @@ class GetCameraParamCallback implements f_2<CameraParam> {
     }
 
     @Override
-    public void a(CameraParam cameraParam) {
+    public void onNext(CameraParam cameraParam) {
         // This map is built only for logging; a second one is built for the callback, so each call
         // converts the message twice.
         FlightLogger.getInstance().logGrpc("GetCameraParam Successful: " + CameraParamConverter.toMap(cameraParam));
@@ -36,7 +36,7 @@ class GetCameraParamCallback implements f_2<CameraParam> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import hover.HoverInfo;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * One-shot HoverInfo request; the result goes to the callback as code 0 plus a map.
  */
-class GetHoverInfoObserver implements f_2<HoverInfo> {
+class GetHoverInfoObserver implements StreamObserver<HoverInfo> {
     final GRPCModule module;
     final Callback callback;
 
@@ -22,20 +22,20 @@ class GetHoverInfoObserver implements f_2<HoverInfo> {
 
     @Override
     public void onError(Throwable error) {
-        FlightLogger.getInstance().log("GetHoverInfo Failed: " + error.getMessage());
+        FlightLogger.getInstance().logDefault("GetHoverInfo Failed: " + error.getMessage());
         // The error detail is only logged; JS always gets -1.
         this.module.onGRPCError(this.callback, -1);
     }
 
     @Override
-    public void a(HoverInfo hoverInfo) {
+    public void onNext(HoverInfo hoverInfo) {
         // The logged map and the callback map are separate instances.
-        FlightLogger.getInstance().log("GetHoverInfo Successful: " + HoverResponseMapper.toHoverInfoMap(hoverInfo));
+        FlightLogger.getInstance().logDefault("GetHoverInfo Successful: " + HoverResponseMapper.toHoverInfoMap(hoverInfo));
         this.callback.invoke(0, HoverResponseMapper.toHoverInfoMap(hoverInfo));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

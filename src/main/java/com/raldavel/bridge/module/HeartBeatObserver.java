@@ -7,13 +7,13 @@ import com.raldavel.data.mapper.HoverResponseMapper;
 
 import hover.HeartBeat;
 
-import p.a.c.f_2;
-import p.a.xa;
+import io.grpc.stub.StreamObserver;
+import io.grpc.Status;
 
 /**
  * Records each heartbeat's arrival time and emits it to JS as "RegisterHeartBeat".
  */
-class HeartBeatObserver implements f_2<HeartBeat> {
+class HeartBeatObserver implements StreamObserver<HeartBeat> {
     final GRPCModule module;
     final Callback callback;
 
@@ -24,17 +24,17 @@ class HeartBeatObserver implements f_2<HeartBeat> {
 
     @Override
     public void onError(Throwable error) {
-        // A non-null error is turned into a numeric code via xa; null falls back to -1.
+        // A non-null error is turned into a numeric code via Status; null falls back to -1.
         if (error != null) {
-            xa status = xa.a(error);
-            this.module.onGRPCError(this.callback, status.e().f());
+            Status status = Status.fromThrowable(error);
+            this.module.onGRPCError(this.callback, status.getCode().value());
         } else {
             this.module.onGRPCError(this.callback, -1);
         }
     }
 
     @Override
-    public void a(HeartBeat heartBeat) {
+    public void onNext(HeartBeat heartBeat) {
         // ManualControlTask stops sending control commands 3000 ms after this time.
         this.module.lastHeartBeatTime = System.currentTimeMillis();
         WritableNativeMap map = HoverResponseMapper.toHeartBeatMap(heartBeat);
@@ -42,7 +42,7 @@ class HeartBeatObserver implements f_2<HeartBeat> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

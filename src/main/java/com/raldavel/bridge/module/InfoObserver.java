@@ -6,12 +6,12 @@ import com.raldavel.data.mapper.HoverResponseMapper;
 
 import hover.InfoResponse;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Info request observer: success returns code 0 and a map; any error returns -1 without logging.
  */
-class InfoObserver implements f_2<InfoResponse> {
+class InfoObserver implements StreamObserver<InfoResponse> {
     final GRPCModule module;
     final Callback callback;
 
@@ -26,12 +26,12 @@ class InfoObserver implements f_2<InfoResponse> {
     }
 
     @Override
-    public void a(InfoResponse response) {
+    public void onNext(InfoResponse response) {
         WritableNativeMap map = HoverResponseMapper.toInfoMap(response);
         this.callback.invoke(0, map);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import captain.CompositionResult;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Completes the callback with the mapped CompositionResult.
  */
-class LockTrackerTargetObserver implements f_2<CompositionResult> {
+class LockTrackerTargetObserver implements StreamObserver<CompositionResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -27,17 +27,17 @@ class LockTrackerTargetObserver implements f_2<CompositionResult> {
     }
 
     @Override
-    public void a(CompositionResult response) {
+    public void onNext(CompositionResult response) {
 
         // isSuccess only feeds the log line; success and failure both return code 0, and the
         // outcome is in the result map.
-        boolean isSuccess = response.isSuccess();
+        boolean isSuccess = response.getSuccess();
         FlightLogger.getInstance().logGrpc("LockTrackerTarget Response: " + (isSuccess ? "Successful" : "Failed"));
         callback.invoke(0, CaptainControlMapper.toResultMap(response));
 
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

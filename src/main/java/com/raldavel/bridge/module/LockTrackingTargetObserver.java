@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import captain.CompositionResult;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Completes the callback with the mapped CompositionResult.
  */
-class LockTrackingTargetObserver implements f_2<CompositionResult> {
+class LockTrackingTargetObserver implements StreamObserver<CompositionResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -27,10 +27,10 @@ class LockTrackingTargetObserver implements f_2<CompositionResult> {
     }
 
     @Override
-    public void a(CompositionResult response) {
+    public void onNext(CompositionResult response) {
 
         // isSuccess is used only for the log, and the callback code stays 0 either way.
-        boolean isSuccess = response.isSuccess();
+        boolean isSuccess = response.getSuccess();
         FlightLogger.getInstance().logGrpc("LockTrackingTarget Response: " + (isSuccess ? "Successful" : "Failed"));
 
         callback.invoke(0, CaptainControlMapper.toResultMap(response));
@@ -38,6 +38,6 @@ class LockTrackingTargetObserver implements f_2<CompositionResult> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

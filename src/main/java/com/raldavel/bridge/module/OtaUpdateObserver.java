@@ -7,12 +7,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import hover.OtaUpdateResponse;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * OTA update observer: logs every outcome; errors reach JS as -1.
  */
-class OtaUpdateObserver implements f_2<OtaUpdateResponse> {
+class OtaUpdateObserver implements StreamObserver<OtaUpdateResponse> {
     final GRPCModule module;
     final Callback callback;
 
@@ -23,20 +23,20 @@ class OtaUpdateObserver implements f_2<OtaUpdateResponse> {
 
     @Override
     public void onError(Throwable error) {
-        FlightLogger.getInstance().log("otaUpdate Failed: " + error.getMessage());
+        FlightLogger.getInstance().logDefault("otaUpdate Failed: " + error.getMessage());
         this.module.onGRPCError(this.callback, -1);
     }
 
     @Override
-    public void a(OtaUpdateResponse response) {
+    public void onNext(OtaUpdateResponse response) {
         NativeMap map = HoverResponseMapper.toOtaUpdateMap(response);
         // Logged before invoke, because handing the map to JS consumes it.
-        FlightLogger.getInstance().log("otaUpdate Response: " + map.toString());
+        FlightLogger.getInstance().logDefault("otaUpdate Response: " + map.toString());
         this.callback.invoke(0, map);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

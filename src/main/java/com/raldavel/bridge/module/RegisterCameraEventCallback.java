@@ -8,12 +8,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import camera.CameraEvent;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Emits every CameraEvent as ReceivedCameraEvent and answers the callback with the first one only.
  */
-class RegisterCameraEventCallback implements f_2<CameraEvent> {
+class RegisterCameraEventCallback implements StreamObserver<CameraEvent> {
     final GRPCModule module;
     final Callback callback;
     boolean invoked;
@@ -31,7 +31,7 @@ class RegisterCameraEventCallback implements f_2<CameraEvent> {
     }
 
     @Override
-    public void a(CameraEvent cameraEvent) {
+    public void onNext(CameraEvent cameraEvent) {
         NativeMap cameraEventResponse = CameraEventMapper.toMap(cameraEvent);
         FlightLogger.getInstance().logGrpc("RegisterCameraEvent Response: " + cameraEventResponse.toString());
 
@@ -48,7 +48,7 @@ class RegisterCameraEventCallback implements f_2<CameraEvent> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

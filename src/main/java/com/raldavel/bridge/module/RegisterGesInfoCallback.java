@@ -8,13 +8,13 @@ import com.raldavel.service.log.FlightLogger;
 
 import ges.GesInfo;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Turns each GesInfo into a ReceivedGESInfoEvent. The callback is used only on failure; a
  * successful result never invokes it.
  */
-class RegisterGesInfoCallback implements f_2<GesInfo> {
+class RegisterGesInfoCallback implements StreamObserver<GesInfo> {
     final GRPCModule module;
     final Callback callback;
 
@@ -31,7 +31,7 @@ class RegisterGesInfoCallback implements f_2<GesInfo> {
     }
 
     @Override
-    public void a(GesInfo gesData) {
+    public void onNext(GesInfo gesData) {
         // Converted once and reused for both the log line and the event.
         NativeMap gesInfo = GesDataConverter.toMap(gesData);
         FlightLogger.getInstance().logGrpc("RegisterGesInfo Response: " + gesInfo.toString());
@@ -41,7 +41,7 @@ class RegisterGesInfoCallback implements f_2<GesInfo> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

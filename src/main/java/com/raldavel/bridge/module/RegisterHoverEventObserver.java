@@ -8,13 +8,13 @@ import com.raldavel.service.log.FlightLogger;
 
 import hover.HoverEvent;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Each HoverEvent is emitted as "ReceivedHoverEvent"; only the first also answers the registration
  * callback.
  */
-class RegisterHoverEventObserver implements f_2<HoverEvent> {
+class RegisterHoverEventObserver implements StreamObserver<HoverEvent> {
     final GRPCModule module;
     final Callback callback;
     boolean responded;
@@ -31,9 +31,9 @@ class RegisterHoverEventObserver implements f_2<HoverEvent> {
     }
 
     @Override
-    public void a(HoverEvent hoverEvent) {
+    public void onNext(HoverEvent hoverEvent) {
         NativeMap map = HoverResponseMapper.toHoverEventMap(hoverEvent);
-        FlightLogger.getInstance().log("RegisterHoverEvent Response: " + map.toString());
+        FlightLogger.getInstance().logDefault("RegisterHoverEvent Response: " + map.toString());
         // The emit consumes this map, so the callback below gets a new one.
         this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReceivedHoverEvent", map);
         // A React Native callback may be invoked only once; later values reach JS as events only.
@@ -45,6 +45,6 @@ class RegisterHoverEventObserver implements f_2<HoverEvent> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

@@ -8,13 +8,13 @@ import com.raldavel.service.log.FlightLogger;
 
 import hover.HoverInfo;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Each HoverInfo is emitted as "RegisterHoverInfo"; only the first also answers the registration
  * callback.
  */
-class RegisterHoverInfoObserver implements f_2<HoverInfo> {
+class RegisterHoverInfoObserver implements StreamObserver<HoverInfo> {
 
     final GRPCModule module;
     final Callback callback;
@@ -32,10 +32,10 @@ class RegisterHoverInfoObserver implements f_2<HoverInfo> {
     }
 
     @Override
-    public void a(HoverInfo hoverInfo) {
+    public void onNext(HoverInfo hoverInfo) {
         NativeMap map = HoverResponseMapper.toHoverInfoMap(hoverInfo);
-        FlightLogger.getInstance().logValue("hoverInfo", map.toString());
-        FlightLogger.getInstance().log("RegisterHoverInfo Response: " + map.toString());
+        FlightLogger.getInstance().logJson("hoverInfo", map.toString());
+        FlightLogger.getInstance().logDefault("RegisterHoverInfo Response: " + map.toString());
         // The emit consumes this map, so the callback below gets a new one.
         this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterHoverInfo", map);
         // A React Native callback may be invoked only once; later values reach JS as events only.
@@ -46,7 +46,7 @@ class RegisterHoverInfoObserver implements f_2<HoverInfo> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import camera.CommandResult;
-import rpc.client.stream.ResponseObserver;
+import command.CommandResult;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Relays a SetCameraParams gRPC result to a JavaScript callback as an ack code. Errors go through
  * GRPCModule with code -1.
  */
-class SetCameraParamsCallback implements ResponseObserver<CommandResult> {
+class SetCameraParamsCallback implements StreamObserver<CommandResult> {
     final GRPCModule grpcModule;
     final Callback callback;
 
@@ -34,7 +34,7 @@ class SetCameraParamsCallback implements ResponseObserver<CommandResult> {
         FlightLogger.getInstance().logGrpc("SetCameraParam: Successful");
         // A null result is logged as successful, but the callback is never invoked.
         if (commandResult != null) {
-            grpcModule.sendCommandAck(commandResult.getAckCode(), callback);
+            grpcModule.sendCommandAck(commandResult.getAck(), callback);
         }
     }
 }

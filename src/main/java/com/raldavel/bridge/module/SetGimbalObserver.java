@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import common.CommandResult;
+import command.CommandResult;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Reports the gimbal command result: errors as -1, success as the command ack.
  */
-class SetGimbalObserver implements f_2<CommandResult> {
+class SetGimbalObserver implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -21,19 +21,19 @@ class SetGimbalObserver implements f_2<CommandResult> {
 
     @Override
     public void onError(Throwable error) {
-        FlightLogger.getInstance().log("SetGimbal Failed:" + error.getMessage());
+        FlightLogger.getInstance().logDefault("SetGimbal Failed:" + error.getMessage());
         // The error detail is only logged; JS always gets -1.
         this.module.onGRPCError(this.callback, -1);
     }
 
     @Override
-    public void a(CommandResult result) {
-        FlightLogger.getInstance().log("SetGimbal Successful");
+    public void onNext(CommandResult result) {
+        FlightLogger.getInstance().logDefault("SetGimbal Successful");
         this.module.sendCommandAck(result.getAck(), this.callback);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

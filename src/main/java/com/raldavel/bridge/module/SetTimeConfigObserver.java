@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import common.CommandResult;
+import command.CommandResult;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Time-config observer: success forwards the command ack; any error reaches JS as -1.
  */
-class SetTimeConfigObserver implements f_2<CommandResult> {
+class SetTimeConfigObserver implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -21,19 +21,19 @@ class SetTimeConfigObserver implements f_2<CommandResult> {
 
     @Override
     public void onError(Throwable error) {
-        FlightLogger.getInstance().log("setTimeConfig Failed: " + error.getMessage());
+        FlightLogger.getInstance().logDefault("setTimeConfig Failed: " + error.getMessage());
         // The error detail is only logged; JS always gets -1.
         this.module.onGRPCError(this.callback, -1);
     }
 
     @Override
-    public void a(CommandResult result) {
-        FlightLogger.getInstance().log("setTimeConfig Successful");
+    public void onNext(CommandResult result) {
+        FlightLogger.getInstance().logDefault("setTimeConfig Successful");
         this.module.sendCommandAck(result.getAck(), this.callback);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
 
     }
 }

@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import captain.CompositionResult;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Completes the callback with the mapped CompositionResult.
  */
-class StartFollowMeObserver implements f_2<CompositionResult> {
+class StartFollowMeObserver implements StreamObserver<CompositionResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -27,16 +27,16 @@ class StartFollowMeObserver implements f_2<CompositionResult> {
     }
 
     @Override
-    public void a(CompositionResult response) {
+    public void onNext(CompositionResult response) {
 
         // This flag is logged only; the code is 0 on both outcomes, and the map holds the result.
-        boolean isSuccess = response.isSuccess();
+        boolean isSuccess = response.getSuccess();
         FlightLogger.getInstance().logGrpc("StartFollowMe Response: " + (isSuccess ? "Successful" : "Failed"));
         callback.invoke(0, CaptainControlMapper.toResultMap(response));
 
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

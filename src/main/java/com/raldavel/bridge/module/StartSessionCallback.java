@@ -6,12 +6,12 @@ import com.raldavel.service.log.FlightLogger;
 
 import camera.SessionInfo;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Delivers the SessionInfo from starting a session to the JavaScript callback.
  */
-class StartSessionCallback implements f_2<SessionInfo> {
+class StartSessionCallback implements StreamObserver<SessionInfo> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,14 +28,14 @@ class StartSessionCallback implements f_2<SessionInfo> {
     }
 
     @Override
-    public void a(SessionInfo sessionInfo) {
+    public void onNext(SessionInfo sessionInfo) {
         FlightLogger.getInstance().logGrpc("startSession Successful");
         // The session info itself is not logged; only its mapped form goes to the callback.
         this.callback.invoke(0, CameraParamConverter.toMap(sessionInfo));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

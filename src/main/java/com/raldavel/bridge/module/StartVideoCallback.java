@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
 /**
  * Forwards the acknowledgement of starting video; the callback is answered through sendCommandAck.
  */
-class StartVideoCallback implements f_2<CommandResult> {
+class StartVideoCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -27,13 +27,13 @@ class StartVideoCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("StartVideo Successful");
         this.module.sendCommandAck(ack.getAck(), this.callback);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

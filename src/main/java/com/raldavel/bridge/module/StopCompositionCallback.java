@@ -4,7 +4,7 @@ import com.facebook.react.bridge.Callback;
 import com.raldavel.data.converter.CaptainControlMapper;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import captain.CompositionResult;
 
@@ -12,7 +12,7 @@ import captain.CompositionResult;
  * Same shape as CompositionControlCallback, for stopping a composition; only the log prefix
  * differs.
  */
-class StopCompositionCallback implements f_2<CompositionResult> {
+class StopCompositionCallback implements StreamObserver<CompositionResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,14 +28,14 @@ class StopCompositionCallback implements f_2<CompositionResult> {
     }
 
     @Override
-    public void a(CompositionResult compositionResult) {
+    public void onNext(CompositionResult compositionResult) {
         // A failed result still reaches the callback with 0; isSuccess affects only the log line.
-        FlightLogger.getInstance().logGrpc("StopComposition Response: " + (compositionResult.isSuccess()? "Successful" : "Failed"));
+        FlightLogger.getInstance().logGrpc("StopComposition Response: " + (compositionResult.getSuccess()? "Successful" : "Failed"));
         this.callback.invoke(0,  CaptainControlMapper.toMap(compositionResult));
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 

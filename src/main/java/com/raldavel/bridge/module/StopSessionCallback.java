@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
 /**
  * Forwards the acknowledgement of stopping a session via sendCommandAck.
  */
-class StopSessionCallback implements f_2<CommandResult> {
+class StopSessionCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -26,14 +26,14 @@ class StopSessionCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("stopSession Successful");
         // The same callback is passed on, so sendCommandAck decides how it is answered.
         this.module.sendCommandAck(ack.getAck(), this.callback);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

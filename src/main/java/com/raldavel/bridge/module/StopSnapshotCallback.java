@@ -3,7 +3,7 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
@@ -11,7 +11,7 @@ import command.CommandResult;
  * Forwards the acknowledgement of stopping a snapshot; the callback is answered through
  * sendCommandAck.
  */
-class StopSnapshotCallback implements f_2<CommandResult> {
+class StopSnapshotCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,13 +28,13 @@ class StopSnapshotCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("StopSnapshot Successful");
         this.module.sendCommandAck(ack.getAck(), this.callback);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

@@ -4,14 +4,14 @@ import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.WritableNativeMap;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import tracker.TrackerControlResponse;
 
 /**
  * Completes the callback with a map holding only isSuccess.
  */
-class TrackerControlObserver implements f_2<TrackerControlResponse> {
+class TrackerControlObserver implements StreamObserver<TrackerControlResponse> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,16 +28,16 @@ class TrackerControlObserver implements f_2<TrackerControlResponse> {
     }
 
     @Override
-    public void a(TrackerControlResponse response) {
+    public void onNext(TrackerControlResponse response) {
         WritableNativeMap result = new WritableNativeMap();
-        result.putBoolean("isSuccess", response.isSuccess());
-        FlightLogger.getInstance().logGrpc("TrackerControl Response: " + response.isSuccess());
+        result.putBoolean("isSuccess", response.getSuccess());
+        FlightLogger.getInstance().logGrpc("TrackerControl Response: " + response.getSuccess());
         // The code is 0 even when isSuccess is false, so callers must read the map to learn the
         // outcome.
         callback.invoke(0, result);
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

@@ -6,7 +6,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.raldavel.data.converter.TrackerConverter;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import tracker.TrackingEventResponse;
 
@@ -14,7 +14,7 @@ import tracker.TrackingEventResponse;
  * Every response is logged and emitted as ReceivedTrackingEvent, but only the first one completes
  * the callback.
  */
-class TrackingEventObserver implements f_2<TrackingEventResponse> {
+class TrackingEventObserver implements StreamObserver<TrackingEventResponse> {
     final GRPCModule module;
     final Callback callback;
     boolean invoked;
@@ -32,7 +32,7 @@ class TrackingEventObserver implements f_2<TrackingEventResponse> {
     }
 
     @Override
-    public void a(TrackingEventResponse response) {
+    public void onNext(TrackingEventResponse response) {
 
         NativeMap trackEvent = TrackerConverter.toTrackingEventMap(response);
         FlightLogger.getInstance().logGrpc("TrackingEvent Response: " + trackEvent.toString());
@@ -48,6 +48,6 @@ class TrackingEventObserver implements f_2<TrackingEventResponse> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
     }
 }

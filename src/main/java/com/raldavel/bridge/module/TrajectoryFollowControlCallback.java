@@ -1,17 +1,17 @@
 package com.raldavel.bridge.module;
 
 import com.facebook.react.bridge.Callback;
-import com.raldavel.data.convert.CaptainControlMapper;
+import com.raldavel.data.converter.CaptainControlMapper;
 import com.raldavel.service.log.FlightLogger;
 
-import flight.CompositionResult;
-import rpc.client.stream.ResponseObserver;
+import captain.CompositionResult;
+import io.grpc.stub.StreamObserver;
 
 /**
  * Relays a TrajectoryFollowControl gRPC result to a JavaScript callback. Success passes code 0 and
  * the mapped result, and failure goes through GRPCModule with code -1.
  */
-class TrajectoryFollowControlCallback implements ResponseObserver<CompositionResult> {
+class TrajectoryFollowControlCallback implements StreamObserver<CompositionResult> {
     final GRPCModule grpcModule;
     final Callback callback;
 
@@ -34,7 +34,7 @@ class TrajectoryFollowControlCallback implements ResponseObserver<CompositionRes
     public void onNext(CompositionResult commandResult) {
         // Code 0 is passed even when the result reports failure. The outcome travels inside the
         // mapped map.
-        FlightLogger.getInstance().logGrpc("TrajectoryFollowControl Response: " + (commandResult.isSuccessful() ? "Successful" : "Failed"));
+        FlightLogger.getInstance().logGrpc("TrajectoryFollowControl Response: " + (commandResult.getSuccess() ? "Successful" : "Failed"));
         callback.invoke(0, CaptainControlMapper.toMap(commandResult));
     }
 }

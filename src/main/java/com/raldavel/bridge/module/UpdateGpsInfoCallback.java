@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
 /**
  * Forwards the acknowledgement for a GPS info update via sendCommandAck.
  */
-class UpdateGpsInfoCallback implements f_2<CommandResult> {
+class UpdateGpsInfoCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -28,7 +28,7 @@ class UpdateGpsInfoCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("updateGPSInfo Successful");
         // A null result leaves the callback uninvoked even though "Successful" has already been
         // logged.
@@ -38,7 +38,7 @@ class UpdateGpsInfoCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 }

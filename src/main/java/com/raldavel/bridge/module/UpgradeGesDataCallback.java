@@ -3,14 +3,14 @@ package com.raldavel.bridge.module;
 import com.facebook.react.bridge.Callback;
 import com.raldavel.service.log.FlightLogger;
 
-import p.a.c.f_2;
+import io.grpc.stub.StreamObserver;
 
 import command.CommandResult;
 
 /**
  * Forwards the acknowledgement of a GES data upgrade via sendCommandAck.
  */
-class UpgradeGesDataCallback implements f_2<CommandResult> {
+class UpgradeGesDataCallback implements StreamObserver<CommandResult> {
     final GRPCModule module;
     final Callback callback;
 
@@ -26,7 +26,7 @@ class UpgradeGesDataCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a(CommandResult ack) {
+    public void onNext(CommandResult ack) {
         FlightLogger.getInstance().logGrpc("upgradeGesData Successful");
         // No callback invocation for a null result; the success log line is written first either
         // way.
@@ -36,7 +36,7 @@ class UpgradeGesDataCallback implements f_2<CommandResult> {
     }
 
     @Override
-    public void a() {
+    public void onCompleted() {
         // do nothing
     }
 
