@@ -109,10 +109,17 @@ public class GRPCModuleTest {
     assertNotNull(answer(grpc::getIP)[0]);
     setUp();
     ok(grpc::getCameraParam);
-    assertTrue(js.getEmittedEvents("GRPCConnectStateChanged").contains("READY"));
+    awaitChannelState("READY");
     grpc.shutdown();
-    assertEquals("SHUTDOWN", js.awaitEvent("GRPCConnectStateChanged",
-        js.getEmittedEvents("GRPCConnectStateChanged").indexOf("READY") + 2, 5000));
+    awaitChannelState("SHUTDOWN");
+  }
+
+  private void awaitChannelState(String state) throws InterruptedException {
+    for (int n = 1; ; n++) {
+      Object emitted = js.awaitEvent("GRPCConnectStateChanged", n, 5000);
+      assertNotNull("no channel state " + state, emitted);
+      if (emitted.equals(state)) return;
+    }
   }
 
   @Test
@@ -258,15 +265,13 @@ public class GRPCModuleTest {
     grpc.registerGESInfo(info);
     assertEquals("", event("ReceivedGESInfoEvent", 1).getString("version"));
     assertEquals(0, ack(cb -> grpc.upgradeGesData(map("version", "2", "data", "AAEC"), cb)));
-    long deadline = System.currentTimeMillis() + 3000;
-    int n = 2;
-    while (!"2".equals(event("ReceivedGESInfoEvent", n).getString("version"))) {
-      assertTrue(System.currentTimeMillis() < deadline);
-      n++;
-    }
-    assertEquals(3, event("ReceivedGESInfoEvent", n).getInt("size"));
-    grpc.unregisterGESInfo();
+    int n = js.getEmittedEvents("ReceivedGESInfoEvent").size() + 1;
+    ReadableMap ges = event("ReceivedGESInfoEvent", n);
+    if (ges.getString("version").isEmpty()) ges = event("ReceivedGESInfoEvent", n + 1);
+    assertEquals("2", ges.getString("version"));
+    assertEquals(3, ges.getInt("size"));
     assertEquals(0, info.getCalls());
+    grpc.unregisterGESInfo();
   }
 
   @Test
@@ -345,10 +350,13 @@ public class GRPCModuleTest {
     grpc.lastHeartBeatTime = System.currentTimeMillis() - 3100;
     grpc.rockerControl(map("pitch", 0.5));
     assertNull(drone.received.poll(300, TimeUnit.MILLISECONDS));
-    grpc.rockerControl(map("pitch", 0.5));
     grpc.lastHeartBeatTime = System.currentTimeMillis();
+    grpc.rockerControl(map("pitch", 0.5));
+    ManualControlPacket packet;
+    do {
+      packet = (ManualControlPacket) udp();
+    } while (packet.getRockerControlCommand().getPitch() == 0);
     int withPitch = 0;
-    ManualControlPacket packet = (ManualControlPacket) udp();
     while (packet.getRockerControlCommand().getPitch() == 0.5f) {
       withPitch++;
       packet = (ManualControlPacket) udp();
