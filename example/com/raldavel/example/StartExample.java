@@ -41,6 +41,7 @@ public class StartExample {
     }
     ModulesExample.run(app.get(), js);
     UsbExample.run(app.get(), js);
+    DroneExample.run(app.get(), js);
     app.pause().stop().destroy();
   }
 }

@@ -7,6 +7,7 @@ import com.facebook.react.uimanager.ViewManager;
 import com.raldavel.bridge.module.AliYunOssModule;
 import com.raldavel.bridge.module.DeviceInfoModule;
 import com.raldavel.bridge.module.FlyZoneDataLoaderModule;
+import com.raldavel.bridge.module.GRPCModule;
 import com.raldavel.bridge.module.MediaServerModule;
 import com.raldavel.bridge.module.NativeUtilsModule;
 import com.raldavel.bridge.module.PermissionModule;
@@ -40,6 +41,7 @@ public class CustomReactPackage implements ReactPackage {
         modules.add(new UsbModule(reactContext));
         modules.add(new MediaServerModule(reactContext));
         modules.add(new UsbMediaStreamHandler(reactContext));
+        modules.add(new GRPCModule(reactContext));
         return modules;
     }
 
