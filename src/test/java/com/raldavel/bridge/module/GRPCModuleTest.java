@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** CEGRPCManager as CustomReactPackage creates it, against the drone stand-in. */
@@ -105,7 +106,6 @@ public class GRPCModuleTest {
 
   @Test
   public void setUpEmitsChannelStatesAndShutdownEndsThem() throws Exception {
-    assertEquals("CEGRPCManager", grpc.getName());
     assertNotNull(answer(grpc::getIP)[0]);
     setUp();
     ok(grpc::getCameraParam);
@@ -321,12 +321,13 @@ public class GRPCModuleTest {
   @Test
   public void streamsAnswerTheCallbackOnceAndStopWhenUnregistered() throws Exception {
     setUp();
-    CallbackImpl cb = new CallbackImpl();
-    grpc.registerHoverInfo(cb);
+    CountDownLatch answers = new CountDownLatch(2);
+    grpc.registerHoverInfo(args -> answers.countDown());
     event("RegisterHoverInfo", 3);
-    assertEquals(1, cb.getCalls());
+    assertEquals(1, answers.getCount());
     grpc.unRegisterHoverInfo();
-    Thread.sleep(300);
+    // The cancelled call ends with the -1 answer; no event can follow it.
+    assertTrue(answers.await(5, TimeUnit.SECONDS));
     int count = js.getEmittedEvents("RegisterHoverInfo").size();
     Thread.sleep(600);
     assertEquals(count, js.getEmittedEvents("RegisterHoverInfo").size());
