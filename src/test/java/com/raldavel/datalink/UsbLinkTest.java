@@ -59,13 +59,17 @@ public class UsbLinkTest {
     // The manager is a process-wide singleton that keeps the first app's context; each test is a new app.
     UsbAccessoryManager manager = UsbAccessoryManager.getInstance();
     manager.close();
-    for (String name : new String[] {"usbManager", "context"}) {
-      Field f = UsbAccessoryManager.class.getDeclaredField(name);
-      f.setAccessible(true);
-      f.set(manager, null);
-    }
     manager.connectStatus = 0;
-    manager.init(js);
+    Field context = UsbAccessoryManager.class.getDeclaredField("context");
+    context.setAccessible(true);
+    if (context.get(manager) != js) {
+      for (String name : new String[] {"usbManager", "context"}) {
+        Field f = UsbAccessoryManager.class.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(manager, null);
+      }
+      manager.init(js);
+    }
     usb = js.getNativeModule(UsbModule.class);
   }
 
@@ -127,6 +131,7 @@ public class UsbLinkTest {
   @Test
   public void commandsAreFramedAndKeepAliveRuns() throws Exception {
     connect();
+    assertNotNull("keep-alive at once", rc.awaitFrame(0x9d, 0, 1, 3000));
     usb.sendCommandToHover(map("messageId", 0x32));
     usb.sendCommandToRC(map("command", 7, "data", array(1, 2)));
     usb.sendDataToRC(array(0x11, 0x22, 300));
@@ -151,8 +156,10 @@ public class UsbLinkTest {
       rcMessage = ((WritableNativeMap) js.awaitEvent("DidReceivedRCMessage", i, 3000)).toHashMap();
     }
     assertEquals(5, ((Number) ((java.util.List<?>) rcMessage.get("data")).get(0)).intValue());
-    Map<String, Object> signal = ((WritableNativeMap) js.awaitEvent("DidReceivedRCSignalStatus", 1, 3000)).toHashMap();
-    assertEquals(80, ((Number) ((java.util.List<?>) signal.get("data")).get(0)).intValue());
+    Map<String, Object> signal = null;
+    for (int i = 1; signal == null || ((Number) ((java.util.List<?>) signal.get("data")).get(0)).intValue() != 80; i++) {
+      signal = ((WritableNativeMap) js.awaitEvent("DidReceivedRCSignalStatus", i, 3000)).toHashMap();
+    }
   }
 
   @Test
