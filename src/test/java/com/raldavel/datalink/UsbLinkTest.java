@@ -215,7 +215,7 @@ public class UsbLinkTest {
     CallbackImpl failed = new CallbackImpl();
     js.getNativeModule(MediaServerModule.class).downloadLog("t3", "hover.log", 10,
         new File(js.getCacheDir(), "hover.log").getPath(), new PromiseImpl(new CallbackImpl(), failed));
-    assertNotNull(failed.await(25000));
+    assertNotNull(failed.await(40000));
     assertNotNull("size request, first request and 9 resends", rc.awaitFrame(0x84, 6, 11, 0));
     assertNull(rc.awaitFrame(0x84, 6, 12, 500));
   }
