@@ -21,7 +21,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.hover.share.DeviceType;
 import com.hover.share.ShareManager;
 import com.raldavel.bridge.module.VolumeButtonModule;
-import com.raldavel.rn.splash.screen.SplashScreenHelper;
 import com.raldavel.upgrade.UpgradeManager;
 
 import org.junit.Test;
@@ -30,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ public class AppStartTest {
   public void startBuildsActivityWithSplashAndModules() {
     ReactApplicationContext context = start();
     assertEquals(DeviceType.HOVER, ShareManager.getDeviceType());
-    assertTrue(SplashScreenHelper.isShowing());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
     assertNotNull(context.getNativeModule(VolumeButtonModule.class));
     assertNotNull(context.getNativeModule("ShareModule"));
     ReactInstanceManager manager =

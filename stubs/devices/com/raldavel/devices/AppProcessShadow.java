@@ -18,6 +18,10 @@ public class AppProcessShadow extends ShadowProcess {
     if (mainProcess == null) {
       try {
         mainProcess = new ProcessBuilder("bash", "-c", "exec -a com.raldavel cat").start();
+        // Until bash has run exec its name is still "bash": wait for cat to echo a byte back.
+        mainProcess.getOutputStream().write('\n');
+        mainProcess.getOutputStream().flush();
+        mainProcess.getInputStream().read();
       } catch (java.io.IOException e) {
         throw new IllegalStateException(e);
       }

@@ -46,12 +46,4 @@ public abstract class ReactActivity extends Activity {
     super.onActivityResult(requestCode, resultCode, data);
     delegate.onActivityResult(requestCode, resultCode, data);
   }
-
-  protected final ReactNativeHost getReactNativeHost() {
-    return delegate.getReactNativeHost();
-  }
-
-  protected final ReactInstanceManager getReactInstanceManager() {
-    return delegate.getReactInstanceManager();
-  }
 }

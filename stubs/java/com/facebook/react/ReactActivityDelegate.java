@@ -31,10 +31,6 @@ public class ReactActivityDelegate {
     return getReactNativeHost().getReactInstanceManager();
   }
 
-  public String getMainComponentName() {
-    return mainComponentName;
-  }
-
   protected void onCreate(Bundle savedInstanceState) {
     if (mainComponentName != null) loadApp(mainComponentName);
   }
@@ -59,9 +55,5 @@ public class ReactActivityDelegate {
 
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     getReactInstanceManager().onActivityResult(activity, requestCode, resultCode, data);
-  }
-
-  protected Activity getPlainActivity() {
-    return activity;
   }
 }

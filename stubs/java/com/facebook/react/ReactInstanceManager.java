@@ -18,14 +18,12 @@ import java.util.List;
 public class ReactInstanceManager {
   private final Context context;
   private final List<ReactPackage> packages;
-  private final String jsMainModuleName;
   private final List<ViewManager> viewManagers = new ArrayList<>();
   private ReactApplicationContext currentContext;
 
-  ReactInstanceManager(Context context, List<ReactPackage> packages, String jsMainModuleName) {
+  ReactInstanceManager(Context context, List<ReactPackage> packages) {
     this.context = context;
     this.packages = packages;
-    this.jsMainModuleName = jsMainModuleName;
   }
 
   public synchronized ReactApplicationContext createReactContext() {
@@ -47,14 +45,6 @@ public class ReactInstanceManager {
 
   public List<ViewManager> getOrCreateViewManagers(ReactApplicationContext reactContext) {
     return viewManagers;
-  }
-
-  public List<ReactPackage> getPackages() {
-    return packages;
-  }
-
-  public String getJSMainModuleName() {
-    return jsMainModuleName;
   }
 
   public void onHostResume(Activity activity) {

@@ -15,22 +15,14 @@ public abstract class ReactNativeHost {
 
   public synchronized ReactInstanceManager getReactInstanceManager() {
     if (reactInstanceManager == null) {
-      reactInstanceManager = new ReactInstanceManager(application, getPackages(), getJSMainModuleName());
+      reactInstanceManager = new ReactInstanceManager(application, getPackages());
     }
     return reactInstanceManager;
-  }
-
-  public synchronized boolean hasInstance() {
-    return reactInstanceManager != null;
   }
 
   public synchronized void clear() {
     if (reactInstanceManager != null) reactInstanceManager.destroy();
     reactInstanceManager = null;
-  }
-
-  protected final Application getApplication() {
-    return application;
   }
 
   protected abstract List<ReactPackage> getPackages();

@@ -8,23 +8,17 @@ import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
   private String moduleName;
-  private ReactInstanceManager reactInstanceManager;
 
   public ReactRootView(Context context) {
     super(context);
   }
 
   public void startReactApplication(ReactInstanceManager manager, String moduleName, Bundle initialProperties) {
-    this.reactInstanceManager = manager;
     this.moduleName = moduleName;
     manager.createReactContext();
   }
 
   public String getJSModuleName() {
     return moduleName;
-  }
-
-  public ReactInstanceManager getReactInstanceManager() {
-    return reactInstanceManager;
   }
 }

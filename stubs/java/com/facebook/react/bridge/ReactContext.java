@@ -81,24 +81,12 @@ public class ReactContext extends ContextWrapper {
     lifecycleListeners.add(listener);
   }
 
-  public void removeLifecycleEventListener(LifecycleEventListener listener) {
-    lifecycleListeners.remove(listener);
-  }
-
   public void addActivityEventListener(ActivityEventListener listener) {
     activityListeners.add(listener);
   }
 
-  public void removeActivityEventListener(ActivityEventListener listener) {
-    activityListeners.remove(listener);
-  }
-
   public Activity getCurrentActivity() {
     return currentActivity;
-  }
-
-  public boolean hasActiveCatalystInstance() {
-    return !nativeModules.isEmpty();
   }
 
   public void registerNativeModule(NativeModule module) {
@@ -140,9 +128,5 @@ public class ReactContext extends ContextWrapper {
 
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     for (ActivityEventListener l : activityListeners) l.onActivityResult(activity, requestCode, resultCode, data);
-  }
-
-  public void onNewIntent(Intent intent) {
-    for (ActivityEventListener l : activityListeners) l.onNewIntent(intent);
   }
 }

@@ -45,6 +45,4 @@ public abstract class ViewManager<T extends View> {
   }
 
   public void receiveCommand(T root, int commandId, ReadableArray args) {}
-
-  public void onDropViewInstance(T view) {}
 }

@@ -1,16 +1,9 @@
-// Stand-in for the maker's share library (com.hover.share): keeps the device type it is given.
+// Stand-in for the maker's share library (com.hover.share): takes the device type; nothing in
+// this app reads it back.
 package com.hover.share.config;
 
 import com.hover.share.DeviceType;
 
 public class DeviceConfig {
-  private static DeviceType deviceType;
-
-  public static void setDeviceType(DeviceType type) {
-    deviceType = type;
-  }
-
-  public static DeviceType getDeviceType() {
-    return deviceType;
-  }
+  public static void setDeviceType(DeviceType type) {}
 }

@@ -33,7 +33,7 @@ public class WifiConnectModule extends ReactContextBaseJavaModule
   private static final String ERROR_CODE = "10000";
   private static final String ERROR_CONNECT_FAILURE = "10001";
   private static final String ERROR_CONNECT_FAILURE_DES = "Wifi connect failure";
-  ReactApplicationContext mContext;
+  private ReactApplicationContext mContext;
   WifiManager mWifiManager;
 
   /**

@@ -31,7 +31,7 @@ class WifiStateReceiver extends BroadcastReceiver {
         WritableNativeMap map = new WritableNativeMap();
         map.putString(WifiConnectModule.WIFI_NAME, wifiInfo.getSSID());
         map.putInt(WifiConnectModule.WIFI_LEVEL, wifiInfo.getRssi());
-        module.mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+        module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(WifiConnectModule.EVENT_WIFI_SIGNAL_CHANGED, map);
     }
 }

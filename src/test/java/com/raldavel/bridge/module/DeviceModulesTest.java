@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableMap;
 import com.raldavel.R;
-import com.raldavel.rn.splash.screen.SplashScreenHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -97,11 +97,11 @@ public class DeviceModulesTest {
   @Test
   public void splashScreenHidesAndShows() {
     SplashScreenModule splash = (SplashScreenModule) js.getNativeModule("SplashScreen");
-    assertTrue(SplashScreenHelper.isShowing());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
     splash.hide();
-    assertFalse(SplashScreenHelper.isShowing());
+    assertFalse(ShadowDialog.getLatestDialog().isShowing());
     splash.show();
-    assertTrue(SplashScreenHelper.isShowing());
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
   }
 
   @Test

@@ -45,8 +45,4 @@ public class SplashScreenHelper {
             mSplashDialog = null;
         });
     }
-
-    public static boolean isShowing() {
-        return mSplashDialog != null && mSplashDialog.isShowing();
-    }
 }
