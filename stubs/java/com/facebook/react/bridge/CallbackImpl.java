@@ -13,7 +13,7 @@ public class CallbackImpl implements Callback {
     notifyAll();
   }
 
-  /** The arguments of the first call within the timeout, or null. */
+  /** Waits up to the timeout for a call; the arguments of the latest call, or null when none came. */
   public synchronized Object[] await(long timeoutMs) throws InterruptedException {
     long end = System.currentTimeMillis() + timeoutMs;
     while (calls == 0 && System.currentTimeMillis() < end) wait(Math.max(1, end - System.currentTimeMillis()));
