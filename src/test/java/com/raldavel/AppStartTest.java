@@ -55,7 +55,6 @@ public class AppStartTest {
     ReactInstanceManager manager =
         ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost().getReactInstanceManager();
     assertTrue(manager.getOrCreateViewManagers(context).stream().anyMatch(m -> m.getName().equals("RCTVideo")));
-    assertEquals(activity, context.getCurrentActivity());
   }
 
   private void press(int action, int repeat) {

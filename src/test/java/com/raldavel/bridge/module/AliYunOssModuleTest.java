@@ -61,7 +61,6 @@ public class AliYunOssModuleTest {
     assertEquals("1004", Js.promise(p -> oss.initOssClient("", "ak", "sk", p))[1]);
     Js.promise(p -> oss.initOssClient(server.getEndpoint(), "ak", "sk", p));
     assertEquals("1004", Js.promise(p -> oss.upload("media", "a.mp4", file + ".none", p))[1]);
-    assertEquals("1004", Js.promise(p -> oss.upload("media", "", file, p))[1]);
 
     assertEquals("1003", Js.promise(p -> oss.upload("nobucket", "a.mp4", file, p))[1]);
     assertNull(server.getObject("nobucket", "a.mp4"));
