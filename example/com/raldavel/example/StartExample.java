@@ -31,7 +31,10 @@ public class StartExample {
     ReactRootView root = (ReactRootView)
         ((ViewGroup) app.get().findViewById(android.R.id.content)).getChildAt(0);
     System.out.println("Started MainActivity with the React root of \"" + root.getJSModuleName() + "\"");
-    for (String name : new String[] {"VolumeButtonModule", "ShareModule"}) {
+    for (String name : new String[] {"VolumeButtonModule", "NativeUtils",
+        "RNHoverDeviceInfo", "PermissionModule", "RNSound", "SplashScreen", "AndroidConnectWifiModule",
+        "FlyZoneDataLoader", "OssUploader", "CEGRPCManager", "NativeUsbModule", "MediaServerUSBBridge",
+        "USBMediaStreamHandler", "ShareModule"}) {
       NativeModule module = js.getNativeModule(name);
       System.out.println("native module " + name + ": " + (module == null ? "missing" : module.getClass().getName()));
     }
