@@ -475,7 +475,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         }
         ManualControlRequest.Builder builder = ManualControlRequest.newBuilder();
         builder.setSeqNum(++mSeqNum);
-        builder.setCommand(CaptainControlMapper.toManualControl(op));
+        builder.setCommand(CaptainControlMapper.toRockerControlCommand(op));
         udpFactory.send(builder.build().toByteArray());
     }
 

@@ -33,7 +33,7 @@ class LockTrackerTargetObserver implements StreamObserver<CompositionResult> {
         // outcome is in the result map.
         boolean isSuccess = response.getSuccess();
         FlightLogger.getInstance().logGrpc("LockTrackerTarget Response: " + (isSuccess ? "Successful" : "Failed"));
-        callback.invoke(0, CaptainControlMapper.toResultMap(response));
+        callback.invoke(0, CaptainControlMapper.toMap(response));
 
     }
 

@@ -33,7 +33,7 @@ class LockTrackingTargetObserver implements StreamObserver<CompositionResult> {
         boolean isSuccess = response.getSuccess();
         FlightLogger.getInstance().logGrpc("LockTrackingTarget Response: " + (isSuccess ? "Successful" : "Failed"));
 
-        callback.invoke(0, CaptainControlMapper.toResultMap(response));
+        callback.invoke(0, CaptainControlMapper.toMap(response));
 
     }
 

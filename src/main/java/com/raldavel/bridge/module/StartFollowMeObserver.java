@@ -32,7 +32,7 @@ class StartFollowMeObserver implements StreamObserver<CompositionResult> {
         // This flag is logged only; the code is 0 on both outcomes, and the map holds the result.
         boolean isSuccess = response.getSuccess();
         FlightLogger.getInstance().logGrpc("StartFollowMe Response: " + (isSuccess ? "Successful" : "Failed"));
-        callback.invoke(0, CaptainControlMapper.toResultMap(response));
+        callback.invoke(0, CaptainControlMapper.toMap(response));
 
     }
 

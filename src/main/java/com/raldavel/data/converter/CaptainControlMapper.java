@@ -49,15 +49,7 @@ public final class CaptainControlMapper {
         return ProtoMaps.fromMap(map, RockerControlCommand.newBuilder());
     }
 
-    public static RockerControlCommand toManualControl(ReadableMap map) {
-        return toRockerControlCommand(map);
-    }
-
     public static WritableNativeMap toMap(CompositionResult result) {
-        return ProtoMaps.toMap(result);
-    }
-
-    public static WritableNativeMap toResultMap(CompositionResult result) {
         return ProtoMaps.toMap(result);
     }
 
