@@ -58,7 +58,7 @@ class FileDownloadTask extends DownloadTask {
             } else {
                 release();
             }
-        } else if (!response.getData().isEmpty()) {
+        } else {
             long offset = response.getOffset();
             onDataReceived(response.getCommandId(), offset, offset + response.getData().size(), response.getData());
         }

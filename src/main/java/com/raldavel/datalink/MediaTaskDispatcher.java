@@ -67,8 +67,8 @@ class MediaTaskDispatcher implements ProgressListener {
         if (task == null) {
             return;
         }
-        UsbAccessoryManager.getInstance().deleteObserver(task);
         if (progress < 0) {
+            UsbAccessoryManager.getInstance().deleteObserver(task);
             task.promise.reject(String.valueOf(progress), "Download failed: " + taskID);
         } else {
             task.promise.resolve(task.filePath);

@@ -191,7 +191,7 @@ public class UsbLinkTest {
   public void downloadsSettleTheirPromises() throws Exception {
     connect();
     MediaServerModule media = js.getNativeModule(MediaServerModule.class);
-    byte[] file = random(200_000);
+    byte[] file = random(2 * 67108);
     rc.serve("DCIM/1.mp4", file);
     media.setMaxMBs(1);
     File to = new File(js.getCacheDir(), "1.mp4");
@@ -199,6 +199,8 @@ public class UsbLinkTest {
     media.downloadMedia("t1", "DCIM/1.mp4", false, 10, to.getPath(), new PromiseImpl(done, new CallbackImpl()));
     assertEquals(to.getPath(), done.await(20000)[0]);
     assertArrayEquals(file, Files.readAllBytes(to.toPath()));
+    assertNotNull("size, two ranges of 67,108 bytes and the empty range at the end", rc.awaitFrame(0x84, 6, 4, 3000));
+    assertNull("no range asked again", rc.awaitFrame(0x84, 6, 5, 4000));
     rc.answerRanges(false);
     CallbackImpl failed = new CallbackImpl();
     media.downloadLog("t2", "DCIM/1.mp4", 10, to.getPath() + ".log", new PromiseImpl(new CallbackImpl(), failed));

@@ -258,8 +258,8 @@ public class RemoteController {
 
   private void answerDownload(DownloadCommand command, OutputStream out) throws IOException {
     byte[] file = files.get(command.getName());
-    DownloadResponse.Builder response =
-        DownloadResponse.newBuilder().setCommandId(command.getCommandId()).setName(command.getName());
+    DownloadResponse.Builder response = DownloadResponse.newBuilder().setCommandId(command.getCommandId())
+        .setName(command.getName()).setOffset(command.getRange().getOffset());
     long length = command.getRange().getLength();
     if (length == 0) {
       writeFull(out, false, response.setTotalSize(file == null ? 0 : file.length).build().toByteArray());
