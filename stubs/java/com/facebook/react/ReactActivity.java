@@ -41,6 +41,12 @@ public abstract class ReactActivity extends Activity {
     delegate.onDestroy();
   }
 
+  /** The press goes to JavaScript as hardwareBackPress; JavaScript decides, the activity does not finish. */
+  @Override
+  public void onBackPressed() {
+    delegate.onBackPressed();
+  }
+
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);

@@ -53,6 +53,10 @@ public class ReactActivityDelegate {
     getReactInstanceManager().onHostDestroy(activity);
   }
 
+  public void onBackPressed() {
+    getReactInstanceManager().onBackPressed();
+  }
+
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     getReactInstanceManager().onActivityResult(activity, requestCode, resultCode, data);
   }

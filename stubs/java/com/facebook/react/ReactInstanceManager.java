@@ -1,7 +1,8 @@
 // Stand-in for React Native's instance manager (the real one needs the native JS bridge, which cannot
 // load on the JVM): creates the packages' native modules and view managers for one
-// ReactApplicationContext and passes the host's lifecycle and activity results to them. No
-// JavaScript bundle runs; an example or test takes the JavaScript side's part.
+// ReactApplicationContext, passes the host's lifecycle and activity results to them and sends a back
+// press to JavaScript as the hardwareBackPress event. No JavaScript bundle runs; an example or test
+// takes the JavaScript side's part.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
@@ -57,6 +59,12 @@ public class ReactInstanceManager {
 
   public void onHostDestroy(Activity activity) {
     if (currentContext != null) currentContext.onHostDestroy();
+  }
+
+  public void onBackPressed() {
+    if (currentContext != null) {
+      currentContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("hardwareBackPress", null);
+    }
   }
 
   public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {

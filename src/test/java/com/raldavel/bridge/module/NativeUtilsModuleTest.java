@@ -2,6 +2,7 @@ package com.raldavel.bridge.module;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -53,16 +54,23 @@ public class NativeUtilsModuleTest {
     return file;
   }
 
+  /** Presses BACK as Android delivers it: key down, then key up, through the activity. */
+  private static void pressBack(Activity activity) {
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+  }
+
   @Test
   public void backKeyExitsOnSecondPressOnlyOnceEnabled() {
     Activity activity = js.getCurrentActivity();
-    KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-    activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    pressBack(activity);
     assertEquals(0, ShadowToast.shownToastCount());
 
     utils.enableExitByDoubleClick(true);
-    activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+    pressBack(activity);
     assertEquals(activity.getString(R.string.exit_by_click), ShadowToast.getTextOfLatestToast());
+    assertFalse(activity.isFinishing());
+    assertEquals(2, js.getEmittedEvents("hardwareBackPress").size());
     System.setSecurityManager(new SecurityManager() {
       @Override
       public void checkPermission(Permission perm) {}
@@ -73,7 +81,7 @@ public class NativeUtilsModuleTest {
       }
     });
     try {
-      activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+      pressBack(activity);
       fail("second press within 2 s must exit");
     } catch (SecurityException expected) {
       assertEquals("exit 0", expected.getMessage());
