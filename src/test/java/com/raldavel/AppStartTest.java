@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -90,15 +94,21 @@ public class AppStartTest {
 
   @Test
   public void configurationChangeOtherThanLanguageIsRebroadcast() {
-    start();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    activity = controller.get();
     Configuration config = new Configuration(activity.getResources().getConfiguration());
-    config.orientation = Configuration.ORIENTATION_PORTRAIT;
-    activity.onConfigurationChanged(config);
-    Intent sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-        .filter(i -> "onConfigurationChanged".equals(i.getAction())).findFirst().orElse(null);
-    assertNotNull(sent);
-    assertEquals(Configuration.ORIENTATION_PORTRAIT,
-        ((Configuration) sent.getParcelableExtra("newConfig")).orientation);
+    config.orientation = Configuration.ORIENTATION_LANDSCAPE;
+    controller.configurationChange(config);
+    config = new Configuration(config);
+    config.uiMode = Configuration.UI_MODE_TYPE_NORMAL | Configuration.UI_MODE_NIGHT_YES;
+    controller.configurationChange(config);
+    assertSame("dark mode keeps the activity", activity, controller.get());
+    List<Configuration> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+        .filter(i -> "onConfigurationChanged".equals(i.getAction()))
+        .map(i -> (Configuration) i.getParcelableExtra("newConfig")).collect(Collectors.toList());
+    assertEquals(2, sent.size());
+    assertEquals(Configuration.ORIENTATION_LANDSCAPE, sent.get(0).orientation);
+    assertEquals(Configuration.UI_MODE_NIGHT_YES, sent.get(1).uiMode & Configuration.UI_MODE_NIGHT_MASK);
   }
 
   @Test
