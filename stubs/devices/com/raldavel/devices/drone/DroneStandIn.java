@@ -45,6 +45,8 @@ import hover.InfoResponse;
 import hover.OtaUpdate;
 import hover.OtaUpdateResponse;
 import hover.TimeConfig;
+import io.grpc.Attributes;
+import io.grpc.ServerTransportFilter;
 import hover.WifiConfig;
 import info.CaptainInfo;
 import io.grpc.Server;
@@ -91,6 +93,7 @@ public class DroneStandIn extends DroneServiceGrpc.DroneServiceImplBase {
   private final List<ServerCallStreamObserver<?>> open = new CopyOnWriteArrayList<>();
   private final int bootId = (int) (System.currentTimeMillis() / 1000 % 100000);
 
+  private final AtomicInteger connections = new AtomicInteger();
   private int clients;
   private CameraParam cameraParam = CameraParam.newBuilder().setIso(100).setResolution("4K").build();
   private CameraEvent lastCameraEvent = CameraEvent.newBuilder().setName("idle").build();
@@ -114,7 +117,18 @@ public class DroneStandIn extends DroneServiceGrpc.DroneServiceImplBase {
 
   private DroneStandIn() throws IOException {
     server = NettyServerBuilder.forAddress(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0))
-        .addService(this).build().start();
+        .addService(this).addTransportFilter(new ServerTransportFilter() {
+          @Override
+          public Attributes transportReady(Attributes attributes) {
+            connections.incrementAndGet();
+            return attributes;
+          }
+
+          @Override
+          public void transportTerminated(Attributes attributes) {
+            connections.decrementAndGet();
+          }
+        }).build().start();
     udp = new DatagramSocket(0, InetAddress.getLoopbackAddress());
     Thread reader = new Thread(this::readUdp, "drone-udp");
     reader.setDaemon(true);
@@ -135,6 +149,11 @@ public class DroneStandIn extends DroneServiceGrpc.DroneServiceImplBase {
 
   public int udpPort() {
     return udp.getLocalPort();
+  }
+
+  /** The app's connections that are open now. */
+  public int connections() {
+    return connections.get();
   }
 
   /** Powers off: open streams end with UNAVAILABLE, the server and the UDP receiver stop. */

@@ -28,7 +28,10 @@ class AbilityInfoEmitter implements StreamObserver<AbilitySet> {
     @Override
     public void onError(Throwable error) {
         FlightLogger.getInstance().logAbility("RegisterAbilityInfo Failed: " + error.getMessage());
-        this.module.onGRPCError(this.callback, -1);
+        // An answered callback cannot be invoked again; the error then ends the stream silently.
+        if (!this.responded) {
+            this.module.onGRPCError(this.callback, -1);
+        }
     }
 
     @Override

@@ -28,7 +28,10 @@ class CaptainInfoObserver implements StreamObserver<CaptainInfoResponse> {
     public void onError(Throwable e) {
         FlightLogger.getInstance().logCaptain("CaptainInfo Response: " + e.getMessage());
         // Success results pass 0 as the first callback argument, and this error path passes -1.
-        module.onGRPCError(callback, -1);
+        // An answered callback cannot be invoked again; the error then ends the stream silently.
+        if (!invoked) {
+            module.onGRPCError(callback, -1);
+        }
     }
 
     @Override

@@ -28,7 +28,10 @@ class FlightStatusObserver implements StreamObserver<FlightStatus> {
     @Override
     public void onError(Throwable error) {
         FlightLogger.getInstance().logGrpc("RegisterFlightStatus Failed: " + error.getMessage());
-        this.module.onGRPCError(this.callback, -1);
+        // An answered callback cannot be invoked again; the error then ends the stream silently.
+        if (!this.responded) {
+            this.module.onGRPCError(this.callback, -1);
+        }
     }
 
     @Override

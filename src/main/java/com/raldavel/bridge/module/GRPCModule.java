@@ -147,7 +147,12 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
      * mChannel again. So each run sets up the next.
      */
     private void initGRPCStateListenerThread() {
+        ManagedChannel channel = mChannel;
         mRunnable = () -> {
+            // A channel that a later setUp replaced reports nothing more.
+            if (channel != mChannel) {
+                return;
+            }
             Enum newChannelState = mChannel.getState(true);
             getReactApplicationContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -484,9 +489,13 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
      */
     @Override
     public void onCatalystInstanceDestroy() {
-        // Teardown order is the UDP transport first, then the manual-control timer, the cached
-        // ability set, and last the log writers.
+        // Teardown order is the channel first, then the UDP transport, the manual-control timer,
+        // the cached ability set, and last the log writers.
         super.onCatalystInstanceDestroy();
+        // The channel goes too, which cancels the streams registered on it.
+        if (mChannel != null) {
+            mChannel.shutdownNow();
+        }
         if (udpFactory != null) {
             udpFactory.close();
         }
@@ -500,7 +509,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
 
     @Override
     public void onHostResume() { 
-        // The channel is touched only once setUp has created it. Pause and destroy leave it alone.
+        // The channel is touched only once setUp has created it. Pause leaves it alone.
         if (mChannel == null) {
             return;
         }
@@ -878,7 +887,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         channelBuilder.context(mContext);
 
         channelBuilder.usePlaintext();
-        // Each call builds a new channel and replaces both mChannel and the stub made from it.
+        // Each call builds a new channel and replaces both mChannel and the stub made from it. The
+        // channel of an earlier setUp is shut down; its calls may finish first.
+        if (mChannel != null) {
+            mChannel.shutdown();
+        }
         mChannel = channelBuilder.build();
 
         // 创建 Stub

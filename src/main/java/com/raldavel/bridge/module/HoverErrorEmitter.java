@@ -28,7 +28,10 @@ class HoverErrorEmitter implements StreamObserver<HoverErrors> {
     @Override
     public void onError(Throwable error) {
         FlightLogger.getInstance().logGrpc("RegisterHoverError Failed: " + error.getMessage());
-        this.module.onGRPCError(this.callback, -1);
+        // An answered callback cannot be invoked again; the error then ends the stream silently.
+        if (!this.responded) {
+            this.module.onGRPCError(this.callback, -1);
+        }
     }
 
     @Override

@@ -27,7 +27,10 @@ class RegisterCameraEventCallback implements StreamObserver<CameraEvent> {
     @Override
     public void onError(Throwable e) {
         FlightLogger.getInstance().logGrpc("RegisterCameraEvent Failed: " + e.getMessage());
-        this.module.onGRPCError(this.callback, -1);
+        // An answered callback cannot be invoked again; the error then ends the stream silently.
+        if (!this.invoked) {
+            this.module.onGRPCError(this.callback, -1);
+        }
     }
 
     @Override

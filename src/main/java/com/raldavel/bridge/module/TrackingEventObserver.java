@@ -28,7 +28,10 @@ class TrackingEventObserver implements StreamObserver<TrackingEventResponse> {
     @Override
     public void onError(Throwable e) {
         // Unlike the other observers, this error path writes nothing to the flight log.
-        module.onGRPCError(callback, -1);
+        // An answered callback cannot be invoked again; the error then ends the stream silently.
+        if (!invoked) {
+            module.onGRPCError(callback, -1);
+        }
     }
 
     @Override

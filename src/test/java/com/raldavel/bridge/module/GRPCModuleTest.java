@@ -123,6 +123,18 @@ public class GRPCModuleTest {
   }
 
   @Test
+  public void setUpAgainShutsTheEarlierChannelDown() throws Exception {
+    setUp();
+    ok(grpc::getCameraParam);
+    setUp();
+    ok(grpc::getCameraParam);
+    for (long end = System.currentTimeMillis() + 5000; drone.connections() > 1 && System.currentTimeMillis() < end; ) {
+      Thread.sleep(50);
+    }
+    assertEquals(1, drone.connections());
+  }
+
+  @Test
   public void connectCountsClients() throws Exception {
     setUp();
     ReadableMap first = ok(cb -> grpc.connect(map("clientName", "app", "appVersion", "1.2.0"), cb));
@@ -324,13 +336,34 @@ public class GRPCModuleTest {
     CountDownLatch answers = new CountDownLatch(2);
     grpc.registerHoverInfo(args -> answers.countDown());
     event("RegisterHoverInfo", 3);
-    assertEquals(1, answers.getCount());
     grpc.unRegisterHoverInfo();
-    // The cancelled call ends with the -1 answer; no event can follow it.
-    assertTrue(answers.await(5, TimeUnit.SECONDS));
+    Thread.sleep(300);
     int count = js.getEmittedEvents("RegisterHoverInfo").size();
     Thread.sleep(600);
     assertEquals(count, js.getEmittedEvents("RegisterHoverInfo").size());
+    // Neither later events nor the cancellation answer the callback again.
+    assertEquals(1, answers.getCount());
+  }
+
+  @Test
+  public void streamsThatFailAfterTheirFirstAnswerAnswerNoMore() throws Exception {
+    setUp();
+    Call[] streams = {grpc::registerCameraEvent, grpc::registerHoverEvent, grpc::registerTrackingEvent,
+        grpc::registerHoverInfo, grpc::registerAbilityInfo, grpc::registerCalibrateEvent,
+        grpc::registerCaptainInfo, grpc::registerFlightStatus, grpc::registerHoverError};
+    CallbackImpl[] answers = new CallbackImpl[streams.length];
+    for (int i = 0; i < streams.length; i++) {
+      answers[i] = new CallbackImpl();
+      streams[i].run(answers[i]);
+    }
+    for (CallbackImpl answer : answers) assertEquals(0, answer.await(5000)[0]);
+    CallbackImpl heartBeat = new CallbackImpl();
+    grpc.registerHeartBeat(heartBeat);
+    event("RegisterHeartBeat", 1);
+    drone.close();
+    assertEquals(14, heartBeat.await(5000)[0]);
+    Thread.sleep(300);
+    for (CallbackImpl answer : answers) assertEquals(1, answer.getCalls());
   }
 
   @Test
