@@ -293,6 +293,18 @@ abstract class DownloadTask extends AbstractObserver {
                     }
                 }
                 Log.d(tag, "下载完成------taskID-----: " + taskId);
+                // The file is complete: it is closed and no more commands are sent.
+                synchronized (DownloadTask.this) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                    if (bufferedOutput != null) {
+                        bufferedOutput.close();
+                    }
+                    fileOutput = null;
+                    bufferedOutput = null;
+                }
                 if (progressListener != null) {
                     progressListener.onProgress(taskId, writtenOffset, totalLength);
                 }

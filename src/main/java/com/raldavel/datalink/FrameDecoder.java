@@ -21,6 +21,8 @@ public class FrameDecoder {
     private int readPosition = 0;
     private byte[] payloadBuffer = new byte[128 * 1024];
     private int payloadLength = 0;
+    // 已收到的分包数
+    private int chunkCount = 0;
     private FrameBuffer frameBuffer = new FrameBuffer();
     private final RingBuffer ringBuffer = new RingBuffer();
     private final ReaderThread readerThread = new ReaderThread();
@@ -43,7 +45,8 @@ public class FrameDecoder {
             if (totalChunks == 0) {
                 dispatchPayload(payloadType, bytes);
             } else if (totalChunks > 0) {
-                accumulateChunk(payloadType, content[5], totalChunks, bytes);
+                // Chunks arrive in order, so the count received so far is this chunk's index.
+                accumulateChunk(payloadType, (byte) ++chunkCount, totalChunks, bytes);
             }
         } else if (ByteUtils.bytesToInt(FrameDecoder.SIGNAL_ACK_CODE, 0, 2) == ByteUtils.bytesToInt(content, 2, 2)) {
             this.listener.onSignalStatusFound(bytes);
@@ -134,7 +137,8 @@ public class FrameDecoder {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        return;
+                        // Only this frame is lost; decoding goes on from the next header.
+                        frameBuffer.state = new FrameState();
                     }
                 }
             }
@@ -276,6 +280,7 @@ public class FrameDecoder {
             System.arraycopy(payloadBuffer, 0, payloadCopy, 0, payloadLength);
             dispatchPayload(payloadType, payloadCopy);
             payloadLength = 0;
+            chunkCount = 0;
             payloadBuffer = null;
             payloadBuffer = new byte[128 * 1024];
         }

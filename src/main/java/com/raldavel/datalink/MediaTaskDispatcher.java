@@ -67,9 +67,8 @@ class MediaTaskDispatcher implements ProgressListener {
         if (task == null) {
             return;
         }
-        // A finished download keeps observing: the empty range after a whole number of ranges is answered after the data.
+        UsbAccessoryManager.getInstance().deleteObserver(task);
         if (progress < 0) {
-            UsbAccessoryManager.getInstance().deleteObserver(task);
             task.promise.reject(String.valueOf(progress), "Download failed: " + taskID);
         } else {
             task.promise.resolve(task.filePath);

@@ -190,9 +190,8 @@ public class UsbAccessoryManager extends Observable {
     }
 
     /**
-     * Runs until connected turns false or a read throws. A read blocks, so close() closes the
-     * stream first to make it throw. readSize is passed on as returned, including -1 at end of
-     * stream.
+     * Runs until connected turns false, a read throws or the stream ends. A read blocks, so
+     * close() closes the stream first to make it throw.
      */
     private class ReadThread extends Thread {
         @Override
@@ -207,6 +206,10 @@ public class UsbAccessoryManager extends Observable {
 
                     if (inputStream != null) {
                         int readSize = inputStream.read(readBuffer);
+                        if (readSize < 0) {
+                            keepGoing = false;
+                            break;
+                        }
                         if (protocol != null) {
                             protocol.feed(readBuffer, readSize);
                         }
@@ -241,7 +244,7 @@ public class UsbAccessoryManager extends Observable {
     }
 
     /* Close the session */
-    public void close() {
+    public synchronized void close() {
         connected = false;
         try {
             if (inputStream != null) {
@@ -457,10 +460,11 @@ public class UsbAccessoryManager extends Observable {
     }
 
     /**
-     * With no session this returns without settling the promise; the same holds for downloadFile.
+     * With no session the promise is rejected as a failed download; the same holds for downloadFile.
      */
     public void downloadMedia(String taskID, String name, boolean thumbnail, int timeout, String toPath, Promise promise) {
         if (mediaController == null) {
+            promise.reject("-1", "Download failed: " + taskID);
             return;
         }
         Log.d(TAG, "downloadMedia: =name = " + name);
@@ -470,6 +474,7 @@ public class UsbAccessoryManager extends Observable {
 
     public void downloadFile(String taskID, String name, int timeout, String toPath, Promise promise) {
         if (mediaController == null) {
+            promise.reject("-1", "Download failed: " + taskID);
             return;
         }
         mediaController.downloadFile(taskID, name, timeout, toPath, promise);

@@ -2,12 +2,14 @@ package com.raldavel.datalink;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
@@ -42,18 +44,25 @@ public class FramingTest {
         packet(new byte[] {1, (byte) 0xFF}, 2, 0x84));
   }
 
-  @Test
-  public void decoderDropsBadChecksumsAndJoinsSplitFrames() throws Exception {
-    BlockingQueue<String> found = new LinkedBlockingQueue<>();
-    FrameDecoder decoder = new FrameDecoder();
-    decoder.setListener(new DataListener() {
-      public void onNormalBypassDataAckFound(byte[] data) { found.add("ack " + new String(data)); }
+  static DataListener recorder(BlockingQueue<String> found) {
+    return new DataListener() {
+      public void onNormalBypassDataAckFound(byte[] data) {
+        if (new String(data).equals("fail")) throw new IllegalStateException("listener failed");
+        found.add("ack " + new String(data));
+      }
       public void onRealTimeDataAckFound(byte[] data) { found.add("rc " + new String(data)); }
       public void onSignalStatusFound(byte[] data) { found.add("signal " + new String(data)); }
       public void onStreamDataFound(byte[] data) { found.add("stream " + new String(data)); }
       public void onPlainDataFound(byte[] data, int length) { found.add("plain " + new String(data)); }
       public void onCountedDataFound(byte[] data, int length) { found.add("counted " + new String(data)); }
-    });
+    };
+  }
+
+  @Test
+  public void decoderDropsBadChecksumsAndJoinsSplitFrames() throws Exception {
+    BlockingQueue<String> found = new LinkedBlockingQueue<>();
+    FrameDecoder decoder = new FrameDecoder();
+    decoder.setListener(recorder(found));
     try {
       byte[] badSum = packet("lost".getBytes(), 0, 0x85);
       badSum[8]++;
@@ -78,5 +87,24 @@ public class FramingTest {
     } finally {
       decoder.stopReading();
     }
+  }
+
+  @Test
+  public void decoderJoinsChunksOutlivesAFailingListenerAndStops() throws Exception {
+    BlockingQueue<String> found = new LinkedBlockingQueue<>();
+    FrameDecoder decoder = new FrameDecoder();
+    decoder.setListener(recorder(found));
+    byte[] fail = packet("fail".getBytes(), 0, 0x85);
+    byte[] first = packet("first ".getBytes(), 0, 0x85);
+    byte[] second = packet("second".getBytes(), 0, 0x85);
+    first[5] = second[5] = 2;
+    for (byte[] b : new byte[][] {fail, first, second}) decoder.feed(b, b.length);
+    assertEquals("ack first second", found.poll(2, TimeUnit.SECONDS));
+    Field reader = FrameDecoder.class.getDeclaredField("readerThread");
+    reader.setAccessible(true);
+    Thread thread = (Thread) reader.get(decoder);
+    decoder.stopReading();
+    thread.join(2000);
+    assertFalse(thread.isAlive());
   }
 }

@@ -181,6 +181,35 @@ public class UsbLinkTest {
     assertNull(js.awaitEvent("DidReceivedHoverACK", 3, 100));
   }
 
+  static int timerThreads() {
+    int n = 0;
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t.getClass().getName().equals("java.util.TimerThread") && t.isAlive()) n++;
+    }
+    return n;
+  }
+
+  static boolean isOpen(File file) throws Exception {
+    for (File fd : new File("/proc/self/fd").listFiles()) {
+      try {
+        if (Files.readSymbolicLink(fd.toPath()).toString().equals(file.getCanonicalPath())) return true;
+      } catch (java.io.IOException closedMeanwhile) {
+      }
+    }
+    return false;
+  }
+
+  int downloadFrames() throws InterruptedException {
+    int n = 0;
+    while (rc.awaitFrame(0x84, 6, n + 1, 0) != null) n++;
+    return n;
+  }
+
+  static void awaitEnd(Thread thread) throws InterruptedException {
+    thread.join(2000);
+    assertFalse(thread + " still runs", thread.isAlive());
+  }
+
   static byte[] random(int size) {
     byte[] bytes = new byte[size];
     new Random(size).nextBytes(bytes);
@@ -195,16 +224,23 @@ public class UsbLinkTest {
     rc.serve("DCIM/1.mp4", file);
     media.setMaxMBs(1);
     File to = new File(js.getCacheDir(), "1.mp4");
+    int timers = timerThreads();
     CallbackImpl done = new CallbackImpl();
     media.downloadMedia("t1", "DCIM/1.mp4", false, 10, to.getPath(), new PromiseImpl(done, new CallbackImpl()));
     assertEquals(to.getPath(), done.await(20000)[0]);
-    assertArrayEquals(file, Files.readAllBytes(to.toPath()));
-    assertNotNull("size, two ranges of 67,108 bytes and the empty range at the end", rc.awaitFrame(0x84, 6, 4, 3000));
+    assertFalse("the finished file is closed", isOpen(to));
+    for (long end = System.currentTimeMillis() + 2000; timerThreads() > timers && System.currentTimeMillis() < end; ) {
+      Thread.sleep(50);
+    }
+    assertEquals("the finished task's timer is stopped", timers, timerThreads());
+    assertNotNull("size and two ranges of 67,108 bytes", rc.awaitFrame(0x84, 6, 3, 0));
     assertNull("no range asked again", rc.awaitFrame(0x84, 6, 5, 4000));
+    assertArrayEquals(file, Files.readAllBytes(to.toPath()));
     rc.answerRanges(false);
+    int sent = downloadFrames();
     CallbackImpl failed = new CallbackImpl();
     media.downloadLog("t2", "DCIM/1.mp4", 10, to.getPath() + ".log", new PromiseImpl(new CallbackImpl(), failed));
-    assertNotNull(rc.awaitFrame(0x84, 6, 6, 3000));
+    assertNotNull(rc.awaitFrame(0x84, 6, sent + 2, 3000));
     media.cancelMediaDownload("t2");
     assertNotNull(failed.await(2000));
   }
@@ -220,6 +256,19 @@ public class UsbLinkTest {
     assertNotNull(failed.await(40000));
     assertNotNull("size request, first request and 9 resends", rc.awaitFrame(0x84, 6, 11, 0));
     assertNull(rc.awaitFrame(0x84, 6, 12, 500));
+    for (Thread t : Thread.getAllStackTraces().keySet()) {
+      if (t.getClass().getName().endsWith("DownloadTask$SaveThread")) awaitEnd(t);
+    }
+  }
+
+  @Test
+  public void readingStopsAtTheEndOfTheStream() throws Exception {
+    connect();
+    Field field = UsbAccessoryManager.class.getDeclaredField("readThread");
+    field.setAccessible(true);
+    Thread reader = (Thread) field.get(UsbAccessoryManager.getInstance());
+    rc.endStream();
+    awaitEnd(reader);
   }
 
   @Test

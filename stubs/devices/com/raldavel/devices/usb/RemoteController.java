@@ -102,6 +102,11 @@ public class RemoteController {
     closeDevice();
   }
 
+  /** Ends the stream to the app without a detach, as a controller that closes its side of the link. */
+  public synchronized void endStream() throws IOException {
+    deviceEnd.shutdownOutput();
+  }
+
   public void serve(String name, byte[] content) {
     files.put(name, content);
   }

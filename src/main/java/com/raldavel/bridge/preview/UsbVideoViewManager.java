@@ -64,8 +64,8 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
 
 
     // 设置视频帧宽度和高度
-    private int mVideoWidth;
-    private int mVideoHeight;
+    private int mVideoWidth = 1280;
+    private int mVideoHeight = 720;
 
     private NativePreviewManager mManager;
 
@@ -268,9 +268,9 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
 
 
     private void releaseVideoView() {
-        mIsTextureAvailable = false;
-        mShouldStartPreview = false;
-
+        // The texture stays available, so a later start() opens preview again.
+        finishPreview();
+        g_2.c().a((k_2) null);
     }
 
 
