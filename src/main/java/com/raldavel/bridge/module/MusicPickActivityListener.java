@@ -23,8 +23,8 @@ class MusicPickActivityListener extends BaseActivityEventListener {
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         super.onActivityResult(activity, requestCode, resultCode, data);
-        // Only request code 1002 with RESULT_OK is handled; any other result leaves the promise
-        // pending.
+        // Only request code 1002 is handled: RESULT_OK resolves or rejects the promise, any other
+        // result (the user cancelled) rejects it.
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             if (this.localMusicPickModule.mEventPromise == null) {
                 return;
@@ -43,6 +43,9 @@ class MusicPickActivityListener extends BaseActivityEventListener {
             response.putString("path", path);
             this.localMusicPickModule.mEventPromise.resolve(response);
             // Cleared after resolving so a later result cannot settle the same promise twice.
+            this.localMusicPickModule.mEventPromise = null;
+        } else if (requestCode == 1002 && this.localMusicPickModule.mEventPromise != null) {
+            this.localMusicPickModule.mEventPromise.reject("1003", "Failed to pick music");
             this.localMusicPickModule.mEventPromise = null;
         }
     }

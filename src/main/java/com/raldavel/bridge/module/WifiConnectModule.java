@@ -99,6 +99,8 @@ public class WifiConnectModule extends ReactContextBaseJavaModule
    */
   private WifiConfiguration getExistedWifiConfig(String SSID) {
     List<WifiConfiguration> existConfigs = mWifiManager.getConfiguredNetworks();
+    // The list is null while Wi-Fi is off.
+    if (existConfigs == null) return null;
     for (WifiConfiguration wifiConfiguration : existConfigs) {
       if (wifiConfiguration.SSID.equals("\"" + SSID + "\"")) {
         return wifiConfiguration;
@@ -114,6 +116,7 @@ public class WifiConnectModule extends ReactContextBaseJavaModule
   private WifiConfiguration getPreConfiguration(String ssid) {
     if (mWifiManager == null) return null;
     List<WifiConfiguration> configurations = mWifiManager.getConfiguredNetworks();
+    if (configurations == null) return null;
 
     for (WifiConfiguration configuration : configurations) {
       if (configuration != null && configuration.SSID.equals("\"" + ssid + "\"")) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -18,10 +19,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiConnectModuleTest {
@@ -68,6 +74,28 @@ public class WifiConnectModuleTest {
     ReadableMap signal = (ReadableMap) js.awaitEvent("WifiSignalChanged", 1, 1000);
     assertEquals(info.getSSID(), signal.getString("wifiName"));
     assertEquals(-61, signal.getInt("wifiLevel"));
+  }
+
+  /** Android's Wi-Fi service while Wi-Fi is off: no saved-network list, and no network can be added. */
+  @Implements(WifiManager.class)
+  public static class WifiOffManagerShadow extends ShadowWifiManager {
+    @Implementation
+    protected List<WifiConfiguration> getConfiguredNetworks() {
+      return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+    }
+
+    @Implementation
+    protected int addNetwork(WifiConfiguration config) {
+      return isWifiEnabled() ? super.addNetwork(config) : -1;
+    }
+  }
+
+  @Test
+  @Config(shadows = WifiOffManagerShadow.class)
+  public void whileWifiIsOffPromisesSettle() throws Exception {
+    manager.setWifiEnabled(false);
+    assertArrayEquals(new Object[] {false}, Js.promise(p -> wifi.isWifiExists("Hover_2_A1", p)));
+    assertEquals("10001", Js.promise(p -> wifi.connectWifi("Hover_2_A1", "12345678", p))[1]);
   }
 
   @Test
