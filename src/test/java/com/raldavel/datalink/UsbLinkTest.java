@@ -228,10 +228,10 @@ public class UsbLinkTest {
     CallbackImpl done = new CallbackImpl();
     media.downloadMedia("t1", "DCIM/1.mp4", false, 10, to.getPath(), new PromiseImpl(done, new CallbackImpl()));
     assertEquals(to.getPath(), done.await(20000)[0]);
-    assertFalse("the finished file is closed", isOpen(to));
-    for (long end = System.currentTimeMillis() + 2000; timerThreads() > timers && System.currentTimeMillis() < end; ) {
+    for (long end = System.currentTimeMillis() + 2000; (isOpen(to) || timerThreads() > timers) && System.currentTimeMillis() < end; ) {
       Thread.sleep(50);
     }
+    assertFalse("the finished file is closed", isOpen(to));
     assertEquals("the finished task's timer is stopped", timers, timerThreads());
     assertNotNull("size and two ranges of 67,108 bytes", rc.awaitFrame(0x84, 6, 3, 0));
     assertNull("no range asked again", rc.awaitFrame(0x84, 6, 5, 4000));
