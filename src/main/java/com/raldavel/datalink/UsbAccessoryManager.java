@@ -244,7 +244,7 @@ public class UsbAccessoryManager extends Observable {
     }
 
     /* Close the session */
-    public synchronized void close() {
+    public void close() {
         connected = false;
         try {
             if (inputStream != null) {
