@@ -2,7 +2,7 @@ package com.raldavel.datalink;
 
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
-import com.raldavel.d.e.g_2;
+import com.raldavel.d.e.UsbStreamHub;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +25,7 @@ class MediaTaskDispatcher implements ProgressListener {
 
     void onStreamData(byte[] data) {
         if (streaming) {
-            g_2.c().onStreamData(data);
+            UsbStreamHub.getInstance().onStreamData(data);
         }
     }
 

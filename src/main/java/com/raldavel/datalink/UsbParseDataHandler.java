@@ -1,6 +1,6 @@
 package com.raldavel.datalink;
 
-import com.raldavel.d.e.g_2;
+import com.raldavel.d.e.UsbStreamHub;
 
 /**
  * FrameDecoder's listener: acks, RC data and signal status go to the module's UsbDataListener,
@@ -54,6 +54,6 @@ public class UsbParseDataHandler implements DataListener {
 
     @Override
     public void onCountedDataFound(byte[] data, int length) {
-        g_2.c().onFrame(data, length);
+        UsbStreamHub.getInstance().onFrame(data, length);
     }
 }

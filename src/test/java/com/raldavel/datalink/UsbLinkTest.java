@@ -24,7 +24,7 @@ import com.raldavel.bridge.module.MediaServerModule;
 import com.raldavel.bridge.module.UsbMediaStreamHandler;
 import com.raldavel.bridge.module.UsbModule;
 import com.raldavel.bridge.preview.UsbVideoViewManager;
-import com.raldavel.utils.c_2;
+import com.raldavel.utils.RecordUtils;
 import com.raldavel.devices.usb.RemoteController;
 
 import org.junit.After;
@@ -329,7 +329,7 @@ public class UsbLinkTest {
     rc.serve("fpv.h264", video);
     js.getNativeModule(MediaServerModule.class).sendCommandToFPV(map("videoFile", "fpv.h264"));
     for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-      File[] files = new File(c_2.a()).listFiles();
+      File[] files = new File(RecordUtils.getRecordFolder()).listFiles();
       if (files.length == 1 && files[0].length() == video.length) break;
     }
     manager.dispatchCommand(view, "finishRecording", array());
@@ -340,7 +340,7 @@ public class UsbLinkTest {
     manager.dispatchCommand(view, "cancelRecording", array());
     manager.dispatchCommand(view, "isRecording", array());
     assertEquals(false, ((WritableNativeMap) js.awaitEvent("isRecording", 2, 1000)).toHashMap().get("isRecoding"));
-    assertEquals(1, new File(c_2.a()).listFiles().length);
+    assertEquals(1, new File(RecordUtils.getRecordFolder()).listFiles().length);
     manager.dispatchCommand(view, "stop", array());
     manager.dispatchCommand(view, "releaseVideoView", array());
   }

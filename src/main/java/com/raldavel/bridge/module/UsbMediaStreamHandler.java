@@ -6,8 +6,8 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.raldavel.d.e.g_2;
-import com.raldavel.d.e.i_2;
+import com.raldavel.d.e.UsbMediaHelper;
+import com.raldavel.d.e.UsbStreamHub;
 
 /**
  * React Native module that passes USB stream chunks to JS or to a helper. Each session ends when
@@ -16,8 +16,8 @@ import com.raldavel.d.e.i_2;
 public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
     private static final String RN_CALL_NAME = "USBMediaStreamHandler";
 
-    private g_2 mUsbFactory = null;
-    private i_2 mUsbMediaHelper = null;
+    private UsbStreamHub mUsbFactory = null;
+    private UsbMediaHelper mUsbMediaHelper = null;
 
     private static final String EVENT_RECEIVED_ASCII = "DidReceivedASCIIFromAudioStream";
     private static final String EVENT_RECEIVED_AUDIO_STREAM_DATA = "DidReceivedAudioStreamData";
@@ -31,8 +31,8 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
 
     public UsbMediaStreamHandler(ReactApplicationContext reactContext) {
         super(reactContext);
-        mUsbFactory = g_2.c();
-        mUsbMediaHelper = i_2.a();
+        mUsbFactory = UsbStreamHub.getInstance();
+        mUsbMediaHelper = UsbMediaHelper.getInstance();
     }
 
 
@@ -41,7 +41,7 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
         if (mUsbFactory == null) return;
         // targetLen is the running byte count including this chunk. Each chunk is decoded with the
         // platform default charset and emitted.
-        mUsbFactory.a(((data, dataLen, targetLen) -> {
+        mUsbFactory.setStreamListener(((data, dataLen, targetLen) -> {
             byte[] result = dealWithMediaStream(data, dataLen, targetLen);
 
             emitStreamData(EVENT_RECEIVED_ASCII, new String(result));
@@ -49,7 +49,7 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
             if (targetLen >= totalLength) {
                 // Stop is requested before the promise resolves, on the chunk that reaches the
                 // target.
-                mUsbFactory.d();
+                mUsbFactory.removeStreamListener();
                 promise.resolve(0);
             }
         }));
@@ -66,15 +66,15 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
     public void startAppendingAudioStreamData(Promise promise) {
         if (mUsbMediaHelper == null || mUsbFactory == null)
             return;
-        // Only the string the helper returns for the final chunk is resolved. The helper's b()
-        // runs after the stream's d().
-        mUsbFactory.a(((data, dataLen, targetLen) -> {
+        // Only the string the helper returns for the final chunk is resolved. The helper's clearAppended()
+        // runs after the stream's removeStreamListener().
+        mUsbFactory.setStreamListener(((data, dataLen, targetLen) -> {
             byte[] result = dealWithMediaStream(data, dataLen, targetLen);
-            String ret = mUsbMediaHelper.a(result);
+            String ret = mUsbMediaHelper.appendData(result);
 
             if (targetLen >= totalLength) {
-                mUsbFactory.d();
-                mUsbMediaHelper.b();
+                mUsbFactory.removeStreamListener();
+                mUsbMediaHelper.clearAppended();
                 promise.resolve(ret);
             }
         }));
@@ -87,16 +87,16 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
 
         // The file name goes to the helper before the listener is registered, so the first chunk
         // already has a file to go to.
-        mUsbMediaHelper.a(filename);
+        mUsbMediaHelper.setOutputFile(filename);
 
-        mUsbFactory.a(((data, dataLen, targetLen) -> {
+        mUsbFactory.setStreamListener(((data, dataLen, targetLen) -> {
             byte[] result = dealWithMediaStream(data, dataLen, targetLen);
-            mUsbMediaHelper.a(result, result.length);
+            mUsbMediaHelper.writeToFile(result, result.length);
 
             emitStreamData(EVENT_RECEIVED_AUDIO_STREAM_DATA, result.length);
 
             if (targetLen >= totalLength) {
-                mUsbFactory.d();
+                mUsbFactory.removeStreamListener();
                 promise.resolve(0);
             }
         }));

@@ -13,8 +13,9 @@ import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.annotations.ReactProp;
-import com.raldavel.d.e.g_2;
-import com.raldavel.d.e.k_2;
+import com.raldavel.d.e.UsbFrameListener;
+import com.raldavel.d.e.UsbStreamHub;
+import com.raldavel.utils.RecordUtils;
 import com.zerozero.media.previewlibs.HoverMessage;
 import com.zerozero.media.previewlibs.NativePreviewManager;
 
@@ -23,11 +24,11 @@ import java.util.Map;
 
 /**
  * Renders USB frames into a TextureView through NativePreviewManager and handles recording
- * commands from JS. Frames arrive through k_2 once openUsbPreview registers this manager.
+ * commands from JS. Frames arrive through UsbFrameListener once openUsbPreview registers this manager.
  */
 public class UsbVideoViewManager extends SimpleViewManager<TextureView>
         implements TextureView.SurfaceTextureListener,
-        NativePreviewManager.MsgListener, k_2 {
+        NativePreviewManager.MsgListener, UsbFrameListener {
 
 
     /**
@@ -262,15 +263,15 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
     }
 
     private void openUsbPreview() {
-        g_2 factory = g_2.c();
-        factory.a(this);
+        UsbStreamHub factory = UsbStreamHub.getInstance();
+        factory.setFrameListener(this);
     }
 
 
     private void releaseVideoView() {
         // The texture stays available, so a later start() opens preview again.
         finishPreview();
-        g_2.c().a((k_2) null);
+        UsbStreamHub.getInstance().setFrameListener(null);
     }
 
 
@@ -280,7 +281,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
 
         // Each recording gets a new file named by the current time in milliseconds. mSavePath is
         // kept for cancel and finish. args must be non-empty, but its contents are not read.
-        mSavePath = com.raldavel.utils.c_2.a() + System.currentTimeMillis() + ".mp4";
+        mSavePath = RecordUtils.getRecordFolder() + System.currentTimeMillis() + ".mp4";
 
         mManager.startRecording(mSavePath);
     }

@@ -5,9 +5,9 @@ import java.io.File;
 /**
  * Where the video view's recordings go.
  */
-public class c_2 {
+public class RecordUtils {
     /** The recording folder, created if missing, ending in a slash. */
-    public static String a() {
+    public static String getRecordFolder() {
         File folder = new File(MediaFileUtils.getRootPath(), "Record");
         folder.mkdirs();
         return folder.getPath() + "/";

@@ -9,25 +9,25 @@ import java.io.IOException;
 /**
  * Audio stream helper: appends stream data in memory (returned as Base64) or to a file.
  */
-public class i_2 {
-    private static final i_2 INSTANCE = new i_2();
+public class UsbMediaHelper {
+    private static final UsbMediaHelper INSTANCE = new UsbMediaHelper();
     private final ByteArrayOutputStream appended = new ByteArrayOutputStream();
     private String fileName;
 
-    public static i_2 a() {
+    public static UsbMediaHelper getInstance() {
         return INSTANCE;
     }
 
-    public synchronized String a(byte[] data) {
+    public synchronized String appendData(byte[] data) {
         appended.write(data, 0, data.length);
         return Base64.encodeToString(appended.toByteArray(), Base64.NO_WRAP);
     }
 
-    public synchronized void b() {
+    public synchronized void clearAppended() {
         appended.reset();
     }
 
-    public synchronized void a(String filename) {
+    public synchronized void setOutputFile(String filename) {
         fileName = filename;
         try {
             new FileOutputStream(filename).close();
@@ -36,7 +36,7 @@ public class i_2 {
         }
     }
 
-    public synchronized void a(byte[] data, int length) {
+    public synchronized void writeToFile(byte[] data, int length) {
         if (fileName == null) {
             return;
         }

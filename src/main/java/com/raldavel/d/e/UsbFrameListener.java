@@ -3,6 +3,6 @@ package com.raldavel.d.e;
 /**
  * Receives the video frames that come over the USB link.
  */
-public interface k_2 {
+public interface UsbFrameListener {
     void onReceivedUsbFrameBuf(byte[] data, int targetLen);
 }

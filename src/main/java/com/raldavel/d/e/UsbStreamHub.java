@@ -4,30 +4,30 @@ package com.raldavel.d.e;
  * The USB stream hub: passes media server stream data to one listener with the running byte count
  * since it was set, and video frames to the frame listener.
  */
-public class g_2 {
+public class UsbStreamHub {
     public interface StreamListener {
         void onStreamData(byte[] data, int dataLen, long targetLen);
     }
 
-    private static final g_2 INSTANCE = new g_2();
+    private static final UsbStreamHub INSTANCE = new UsbStreamHub();
     private StreamListener listener;
     private long received;
-    private volatile k_2 frameListener;
+    private volatile UsbFrameListener frameListener;
 
-    public static g_2 c() {
+    public static UsbStreamHub getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(StreamListener streamListener) {
+    public synchronized void setStreamListener(StreamListener streamListener) {
         listener = streamListener;
         received = 0;
     }
 
-    public void a(k_2 listener) {
+    public void setFrameListener(UsbFrameListener listener) {
         frameListener = listener;
     }
 
-    public synchronized void d() {
+    public synchronized void removeStreamListener() {
         listener = null;
     }
 
@@ -39,7 +39,7 @@ public class g_2 {
     }
 
     public void onFrame(byte[] data, int length) {
-        k_2 l = frameListener;
+        UsbFrameListener l = frameListener;
         if (l != null) {
             l.onReceivedUsbFrameBuf(data, length);
         }
