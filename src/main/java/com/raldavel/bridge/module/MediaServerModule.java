@@ -26,13 +26,13 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
     private static final String RN_CALL_NAME = "MediaServerUSBBridge";
     private static final String TAG = "Usb";
 
-    private UsbAccessoryManager mUsbFactory;
+    private UsbAccessoryManager mUsbAccessoryManager;
 
     public MediaServerModule(ReactApplicationContext reactContext) {
         super(reactContext);
         // The manager comes from a shared instance fetched once here, and every method below
         // forwards to it.
-        mUsbFactory = UsbAccessoryManager.getInstance();
+        mUsbAccessoryManager = UsbAccessoryManager.getInstance();
     }
 
     @Override
@@ -45,18 +45,18 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void cancelMediaDownload(String token) {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbFactory.cancelTask(token);
+        mUsbAccessoryManager.cancelTask(token);
     }
 
     @ReactMethod
     public void downloadLog(String source, String target, int offset, String collected, Promise promise) {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbFactory.downloadFile(source, target, offset, collected, promise);
+        mUsbAccessoryManager.downloadFile(source, target, offset, collected, promise);
     }
 
     /**
@@ -65,10 +65,10 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void downloadMedia(String source, String target, boolean backup, int offset, String collected, Promise promise) {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbFactory.downloadMedia(source, target, backup, offset, collected, promise);
+        mUsbAccessoryManager.downloadMedia(source, target, backup, offset, collected, promise);
     }
 
 
@@ -77,10 +77,10 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void registerMediaServerMessage() {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbFactory.startStreaming();
+        mUsbAccessoryManager.startStreaming();
     }
 
     /**
@@ -94,19 +94,19 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
         Log.d(TAG, "sendCommandToFpv: ----commandToFpv--" + commandToFpv.toString());
         FlightLogger.getInstance().logUsb("sendCommandToFPV = " + commandToFpv.toString());
         FlightLogger.getInstance().logJson("usb-mediaserver-CommandToFPV ", commandToFpv.toString());
-        mUsbFactory.send(commandToFpv.toByteArray(), MessageType.MEDIA_SERVER);
+        mUsbAccessoryManager.send(commandToFpv.toByteArray(), MessageType.MEDIA_SERVER);
     }
 
     @ReactMethod
     public void sendCommandToMediaServer(ReadableMap commandMap) {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
         MediaServerCommand command = CommandConverter.toMediaServerCommand(commandMap);
         Log.d(TAG, "sendCommandToMediaServer: command==" + command.toString());
         FlightLogger.getInstance().logUsb("sendCommandToMediaServer = " + command.toString());
         FlightLogger.getInstance().logJson("usb-mediaserver-command ", command.toString());
-        mUsbFactory.send(command.toByteArray(), MessageType.MEDIA_SERVER);
+        mUsbAccessoryManager.send(command.toByteArray(), MessageType.MEDIA_SERVER);
     }
 
     /**
@@ -114,17 +114,17 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void setMaxMBs(double maxMBs) {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbFactory.setValue(maxMBs);
+        mUsbAccessoryManager.setValue(maxMBs);
     }
 
     @ReactMethod
     public void unRegisterMediaServerMessage() {
-        if (null == mUsbFactory) {
+        if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbFactory.stopStreaming();
+        mUsbAccessoryManager.stopStreaming();
     }
 }

@@ -16,14 +16,14 @@ import com.raldavel.d.e.UsbStreamHub;
 public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
     private static final String RN_CALL_NAME = "USBMediaStreamHandler";
 
-    private UsbStreamHub mUsbFactory = null;
+    private UsbStreamHub mUsbStreamHub = null;
     private UsbMediaHelper mUsbMediaHelper = null;
 
     private static final String EVENT_RECEIVED_ASCII = "DidReceivedASCIIFromAudioStream";
     private static final String EVENT_RECEIVED_AUDIO_STREAM_DATA = "DidReceivedAudioStreamData";
 
     /**
-     * Long.MAX_VALUE means no target yet. The end check targetLen >= totalLength cannot pass until
+     * Long.MAX_VALUE means no target yet. The end check receivedLen >= totalLength cannot pass until
      * setTargetInfo runs, so no promise resolves before that.
      */
     private long totalLength = Long.MAX_VALUE;
@@ -31,28 +31,28 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
 
     public UsbMediaStreamHandler(ReactApplicationContext reactContext) {
         super(reactContext);
-        mUsbFactory = UsbStreamHub.getInstance();
+        mUsbStreamHub = UsbStreamHub.getInstance();
         mUsbMediaHelper = UsbMediaHelper.getInstance();
     }
 
 
     @ReactMethod
     public void listenStreamToAsciiString(Promise promise) {
-        if (mUsbFactory == null) return;
-        // targetLen is the running byte count including this chunk. Each chunk is decoded with the
+        if (mUsbStreamHub == null) return;
+        // receivedLen is the running byte count including this chunk. Each chunk is decoded with the
         // platform default charset and emitted.
-        mUsbFactory.setStreamListener(((data, dataLen, targetLen) -> {
-            byte[] result = dealWithMediaStream(data, dataLen, targetLen);
+        mUsbStreamHub.setStreamListener((data, dataLen, receivedLen) -> {
+            byte[] result = dealWithMediaStream(data, dataLen, receivedLen);
 
             emitStreamData(EVENT_RECEIVED_ASCII, new String(result));
 
-            if (targetLen >= totalLength) {
+            if (receivedLen >= totalLength) {
                 // Stop is requested before the promise resolves, on the chunk that reaches the
                 // target.
-                mUsbFactory.removeStreamListener();
+                mUsbStreamHub.removeStreamListener();
                 promise.resolve(0);
             }
-        }));
+        });
 
     }
 
@@ -64,57 +64,57 @@ public class UsbMediaStreamHandler extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void startAppendingAudioStreamData(Promise promise) {
-        if (mUsbMediaHelper == null || mUsbFactory == null)
+        if (mUsbMediaHelper == null || mUsbStreamHub == null)
             return;
         // Only the string the helper returns for the final chunk is resolved. The helper's clearAppended()
         // runs after the stream's removeStreamListener().
-        mUsbFactory.setStreamListener(((data, dataLen, targetLen) -> {
-            byte[] result = dealWithMediaStream(data, dataLen, targetLen);
+        mUsbStreamHub.setStreamListener((data, dataLen, receivedLen) -> {
+            byte[] result = dealWithMediaStream(data, dataLen, receivedLen);
             String ret = mUsbMediaHelper.appendData(result);
 
-            if (targetLen >= totalLength) {
-                mUsbFactory.removeStreamListener();
+            if (receivedLen >= totalLength) {
+                mUsbStreamHub.removeStreamListener();
                 mUsbMediaHelper.clearAppended();
                 promise.resolve(ret);
             }
-        }));
+        });
     }
 
     @ReactMethod
     public void writeAudioStreamDataToFile(String filename, Promise promise) {
-        if (mUsbMediaHelper == null || mUsbFactory == null)
+        if (mUsbMediaHelper == null || mUsbStreamHub == null)
             return;
 
         // The file name goes to the helper before the listener is registered, so the first chunk
         // already has a file to go to.
         mUsbMediaHelper.setOutputFile(filename);
 
-        mUsbFactory.setStreamListener(((data, dataLen, targetLen) -> {
-            byte[] result = dealWithMediaStream(data, dataLen, targetLen);
+        mUsbStreamHub.setStreamListener((data, dataLen, receivedLen) -> {
+            byte[] result = dealWithMediaStream(data, dataLen, receivedLen);
             mUsbMediaHelper.writeToFile(result, result.length);
 
             emitStreamData(EVENT_RECEIVED_AUDIO_STREAM_DATA, result.length);
 
-            if (targetLen >= totalLength) {
-                mUsbFactory.removeStreamListener();
+            if (receivedLen >= totalLength) {
+                mUsbStreamHub.removeStreamListener();
                 promise.resolve(0);
             }
-        }));
+        });
     }
 
     // Cuts the last chunk so that no bytes beyond the target length are passed on
-    private byte[] dealWithMediaStream(byte[] data, int dataLen, long targetLen) {
+    private byte[] dealWithMediaStream(byte[] data, int dataLen, long receivedLen) {
         byte[] result;
 
         // Before the target, the caller's array is passed on as is, with no copy.
-        if (targetLen < totalLength) {
+        if (receivedLen < totalLength) {
             result = data;
         } else {
-            // Example: totalLength 1000, targetLen 1100 and dataLen 300 give 300 + 1000 - 1100 =
+            // Example: totalLength 1000, receivedLen 1100 and dataLen 300 give 300 + 1000 - 1100 =
             // 200 bytes kept.
-            int addion = (int) (dataLen + totalLength - targetLen);
-            byte[] copyArray = new byte[addion];
-            System.arraycopy(data, 0, copyArray, 0, addion);
+            int keptLen = (int) (dataLen + totalLength - receivedLen);
+            byte[] copyArray = new byte[keptLen];
+            System.arraycopy(data, 0, copyArray, 0, keptLen);
             result = copyArray;
         }
 

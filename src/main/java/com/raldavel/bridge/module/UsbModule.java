@@ -40,7 +40,7 @@ public class UsbModule extends ReactContextBaseJavaModule
   private static final String TAG = UsbModule.class.getSimpleName();
 
   private ReactApplicationContext mContext;
-  private UsbAccessoryManager mUsbFactory;
+  private UsbAccessoryManager mUsbAccessoryManager;
   private final UsbParseDataHandler mUsbParseDataHandler;
 
   public UsbModule(ReactApplicationContext context) {
@@ -48,8 +48,8 @@ public class UsbModule extends ReactContextBaseJavaModule
     mContext = context;
     // The manager is a shared singleton. init binds it to this context, and onHostDestroy
     // unregisters it from the same context.
-    mUsbFactory = UsbAccessoryManager.getInstance();
-    mUsbFactory.init(mContext);
+    mUsbAccessoryManager = UsbAccessoryManager.getInstance();
+    mUsbAccessoryManager.init(mContext);
     mUsbParseDataHandler = UsbParseDataHandler.getInstance();
     context.addLifecycleEventListener(this);
   }
@@ -71,8 +71,8 @@ public class UsbModule extends ReactContextBaseJavaModule
 
   @Override
   public void onHostDestroy() {
-    if (mContext != null && mUsbFactory != null) {
-      mUsbFactory.unregister(mContext);
+    if (mContext != null && mUsbAccessoryManager != null) {
+      mUsbAccessoryManager.unregister(mContext);
     }
   }
 
@@ -89,8 +89,8 @@ public class UsbModule extends ReactContextBaseJavaModule
    */
   @ReactMethod
   public void registerHoverEvent(int id) {
-    if (mUsbFactory != null && mContext != null) {
-      mUsbFactory.checkPermissionAndConnect(mContext);
+    if (mUsbAccessoryManager != null && mContext != null) {
+      mUsbAccessoryManager.checkPermissionAndConnect(mContext);
       FlightLogger.getInstance().logUsb("UsbDebug--注册usb监听");
       if (registerAckSet != null && HoverMessageUtil.isAckRegistrable(id)) {
         registerAckSet.add(id);
@@ -101,14 +101,14 @@ public class UsbModule extends ReactContextBaseJavaModule
 
   @ReactMethod
   public void sendCommandToHover(ReadableMap map) {
-    if (mUsbFactory != null) {
+    if (mUsbAccessoryManager != null) {
       FlightLogger.getInstance().logUsb("UsbDebug--" + map.toString());
       CommandMessage msg = HoverMessageUtil.buildCommand(map);
       FlightLogger.getInstance().logUsb("UsbDebug--sendCommandToHover byte[] = " + ByteUtils.toHexString(msg.toByteArray(), msg.toByteArray().length));
       FlightLogger.getInstance().logJson("usb-command-hover", msg.toString());
       // The drone is addressed through the normal bypass channel, while RC commands use the remote
       // bypass channel.
-      mUsbFactory.send(msg.toByteArray(), MessageType.NORMAL_BYPASS_DRONE);
+      mUsbAccessoryManager.send(msg.toByteArray(), MessageType.NORMAL_BYPASS_DRONE);
     }
   }
 
@@ -117,14 +117,14 @@ public class UsbModule extends ReactContextBaseJavaModule
     if (mContext == null) return;
     FlightLogger.getInstance().logUsb("sendCommandToRC: ==" + map.toString() );
     FlightLogger.getInstance().logJson("usb-command-rc", map.toString());
-    mUsbFactory.send(HoverMessageUtil.encodeCommand(map), MessageType.NORMAL_BYPASS_REMOTE);
+    mUsbAccessoryManager.send(HoverMessageUtil.encodeCommand(map), MessageType.NORMAL_BYPASS_REMOTE);
     byte[] bs = HoverMessageUtil.encodeCommand(map);
     Log.d(TAG, "sendCommandToRC: ==" + ByteUtils.toHexString(bs, bs.length));
   }
 
   @ReactMethod
   public void sendDataToRC(ReadableArray array) {
-    if (mUsbFactory == null || mContext == null) {
+    if (mUsbAccessoryManager == null || mContext == null) {
       return;
     }
     // Each JS number is narrowed to one byte, keeping only its low 8 bits. For example, 300
@@ -133,7 +133,7 @@ public class UsbModule extends ReactContextBaseJavaModule
     for (int i = 0; i < array.size(); i++) {
       bytes[i] = (byte)array.getInt(i);
     }
-    mUsbFactory.send(bytes, MessageType.DATA_TO_RC);
+    mUsbAccessoryManager.send(bytes, MessageType.DATA_TO_RC);
     FlightLogger.getInstance().logUsb("UsbDebug--sendDataToRC: ==" + ByteUtils.toHexString(bytes, bytes.length));
     FlightLogger.getInstance().logJson("UsbDebug--usb-command-rc", array.toString());
     Log.d(TAG, "sendDataToRC: ==" + ByteUtils.toHexString(bytes, bytes.length));
@@ -196,17 +196,17 @@ public class UsbModule extends ReactContextBaseJavaModule
 
   @ReactMethod
   public void startConnect() {
-    if (mUsbFactory == null) return;
+    if (mUsbAccessoryManager == null) return;
     FlightLogger.getInstance().logUsb("UsbDebug--startConnect----");
     // Connection status events reach JavaScript only after this listener is set.
-    mUsbFactory.setConnectListener(this);
+    mUsbAccessoryManager.setConnectListener(this);
   }
 
   @ReactMethod
   public void stopConnect() {
-    if (mUsbFactory == null) return;
+    if (mUsbAccessoryManager == null) return;
     FlightLogger.getInstance().logUsb("UsbDebug--stopConnect----");
-    mUsbFactory.close();
+    mUsbAccessoryManager.close();
   }
 
   @Override
@@ -226,10 +226,10 @@ public class UsbModule extends ReactContextBaseJavaModule
    */
   @ReactMethod
   public void getCurrentUsbConnectStatus(final Promise promise) {
-    if (mUsbFactory == null) {
+    if (mUsbAccessoryManager == null) {
       promise.resolve(1002);
     }
-    Log.d("mUsbEventListener = ", "getCurrentUsbConnectStatus: " + mUsbFactory.getConnectStatus());
-    promise.resolve(mUsbFactory.getConnectStatus());
+    Log.d("mUsbEventListener = ", "getCurrentUsbConnectStatus: " + mUsbAccessoryManager.getConnectStatus());
+    promise.resolve(mUsbAccessoryManager.getConnectStatus());
   }
 }

@@ -132,9 +132,9 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
 
 
     @Override
-    public void onReceivedUsbFrameBuf(byte[] data, int targetLen) {
+    public void onReceivedUsbFrameBuf(byte[] data, int length) {
         // Relies on mManager set in createViewInstance.
-        mManager.queueByteBuf(data, targetLen);
+        mManager.queueByteBuf(data, length);
     }
 
     @Override
@@ -263,8 +263,7 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
     }
 
     private void openUsbPreview() {
-        UsbStreamHub factory = UsbStreamHub.getInstance();
-        factory.setFrameListener(this);
+        UsbStreamHub.getInstance().setFrameListener(this);
     }
 
 

@@ -4,5 +4,5 @@ package com.raldavel.d.e;
  * Receives the video frames that come over the USB link.
  */
 public interface UsbFrameListener {
-    void onReceivedUsbFrameBuf(byte[] data, int targetLen);
+    void onReceivedUsbFrameBuf(byte[] data, int length);
 }

@@ -6,7 +6,7 @@ package com.raldavel.d.e;
  */
 public class UsbStreamHub {
     public interface StreamListener {
-        void onStreamData(byte[] data, int dataLen, long targetLen);
+        void onStreamData(byte[] data, int dataLen, long receivedLen);
     }
 
     private static final UsbStreamHub INSTANCE = new UsbStreamHub();
