@@ -62,14 +62,14 @@ abstract class DownloadTask extends AbstractObserver {
     final void resendPendingCommand() {
         Set<Integer> keySet = sentCommands.keySet();
         if (keySet.isEmpty()) return;
-        List<Integer> integers = new ArrayList<>(keySet);
-        Collections.sort(integers);
+        List<Integer> commandIds = new ArrayList<>(keySet);
+        Collections.sort(commandIds);
         // 未下载完成的数据
-        DownloadCommand pendingCommand = sentCommands.get(integers.get(0));
+        DownloadCommand pendingCommand = sentCommands.get(commandIds.get(0));
         if (pendingCommand == null) return;
-        int pkgId = pendingCommand.getCommandId();
+        int commandId = pendingCommand.getCommandId();
         long offset = pendingCommand.getRange().getOffset();
-        if (pkgId == lastCommandId) {
+        if (commandId == lastCommandId) {
             retryCount += 1;
         } else {
             retryCount = 1;
@@ -213,52 +213,52 @@ abstract class DownloadTask extends AbstractObserver {
         return downloadResponse;
     }
 
-    void onDataReceived(int sequenceId, long offset, long dataLen, ByteString chunk) {
+    void onDataReceived(int commandId, long offset, long dataEnd, ByteString chunk) {
         try {
             if (sentCommands == null || sentCommands.isEmpty()) return;
             // 判断是否响应了下载请求
-            if (!sentCommands.containsKey(sequenceId)) return;
+            if (!sentCommands.containsKey(commandId)) return;
             // 判断是否收到了响应数据
             if (pendingPackets.containsKey(offset)) return;
             // 缓存图传数据
             pendingPackets.put(offset, chunk);
             if (receivedLengths != null && receivedKeys != null) {
-                long downloadLen = 0;
-                long responseOffset = 0;
+                long rangeEnd = 0;
+                long rangeOffset = 0;
                 // 已发送的下载命令
-                DownloadCommand currentCmd = sentCommands.get(sequenceId);
+                DownloadCommand currentCmd = sentCommands.get(commandId);
                 if (currentCmd != null) {
-                    responseOffset = getPacketOffset(currentCmd);
-                    downloadLen = getPacketSize(currentCmd);
+                    rangeOffset = getPacketOffset(currentCmd);
+                    rangeEnd = getRangeEnd(currentCmd);
                 }
                 // 计算当前已收到的数据
-                if (receivedLengths.containsKey(sequenceId)) {
-                    Long receivedItem = receivedLengths.get(sequenceId);
-                    if (receivedItem != null) {
-                        if (receivedKeys.containsKey(String.valueOf(offset) + String.valueOf(sequenceId) + String.valueOf(dataLen))) {
+                if (receivedLengths.containsKey(commandId)) {
+                    Long receivedSoFar = receivedLengths.get(commandId);
+                    if (receivedSoFar != null) {
+                        if (receivedKeys.containsKey(String.valueOf(offset) + String.valueOf(commandId) + String.valueOf(dataEnd))) {
                             // 是否是重传的图传数据包
                             return;
                         }
                         // 当前已收到的数据
-                        long receiveTotal = (dataLen - offset) + receivedItem;
-                        receivedLengths.put(sequenceId, receiveTotal);
-                        receivedKeys.put(String.valueOf(offset) + String.valueOf(sequenceId) + String.valueOf(dataLen), sequenceId);
+                        long receiveTotal = (dataEnd - offset) + receivedSoFar;
+                        receivedLengths.put(commandId, receiveTotal);
+                        receivedKeys.put(String.valueOf(offset) + String.valueOf(commandId) + String.valueOf(dataEnd), commandId);
 
-                        if (receiveTotal == downloadLen - responseOffset) {
+                        if (receiveTotal == rangeEnd - rangeOffset) {
                             // 已完成下载 移除下载命令
-                            sentCommands.remove(sequenceId);
-                            receivedLengths.remove(sequenceId);
-                            receivedKeys.values().remove(sequenceId);
+                            sentCommands.remove(commandId);
+                            receivedLengths.remove(commandId);
+                            receivedKeys.values().remove(commandId);
                         }
                     }
                 } else {
-                    receivedLengths.put(sequenceId, dataLen - offset);
-                    receivedKeys.put(String.valueOf(offset) + String.valueOf(sequenceId) + String.valueOf(dataLen), sequenceId);
-                    long receivedItem = (dataLen - offset);
-                    if (downloadLen - responseOffset == receivedItem) {
+                    receivedLengths.put(commandId, dataEnd - offset);
+                    receivedKeys.put(String.valueOf(offset) + String.valueOf(commandId) + String.valueOf(dataEnd), commandId);
+                    long chunkLength = (dataEnd - offset);
+                    if (rangeEnd - rangeOffset == chunkLength) {
                         // 下载完成
-                        sentCommands.remove(sequenceId);
-                        receivedLengths.remove(sequenceId);
+                        sentCommands.remove(commandId);
+                        receivedLengths.remove(commandId);
                     }
                 }
             }
@@ -331,7 +331,7 @@ abstract class DownloadTask extends AbstractObserver {
         bufferedOutput.flush();
     }
 
-    abstract long getPacketSize(DownloadCommand item);
+    abstract long getRangeEnd(DownloadCommand item);
 
     abstract long getPacketOffset(DownloadCommand item);
 }

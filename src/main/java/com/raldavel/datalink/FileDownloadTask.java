@@ -35,7 +35,7 @@ class FileDownloadTask extends DownloadTask {
     }
 
     @Override
-    long getPacketSize(DownloadCommand item) {
+    long getRangeEnd(DownloadCommand item) {
         return item.getRange().getOffset() + item.getRange().getLength();
     }
 

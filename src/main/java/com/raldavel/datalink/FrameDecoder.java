@@ -60,16 +60,16 @@ public class FrameDecoder {
         }
     }
 
-    boolean hasRoomFor(int i) {
-        return ringBuffer.size() + i < 3355443.2d;
+    boolean hasRoomFor(int length) {
+        return ringBuffer.size() + length < 3355443.2d;
     }
 
-    void feed(byte[] result, int length) {
+    void feed(byte[] data, int length) {
         if (!hasRoomFor(length)) {
-            int dropCount = ((readPosition - ringBuffer.start + 4194304) % 4194304) - 1;
+            int dropCount = ((readPosition - ringBuffer.start + RingBuffer.CAPACITY) % RingBuffer.CAPACITY) - 1;
             ringBuffer.skip(dropCount);
         }
-        ringBuffer.write(result, length);
+        ringBuffer.write(data, length);
     }
 
     private class ReaderThread extends Thread {
@@ -80,11 +80,11 @@ public class FrameDecoder {
             while (!isInterrupted()) {
                 if (ringBuffer.size() > 0 && readPosition != ringBuffer.end) {
                     try {
-                        if (readPosition <= 4194303) {
+                        if (readPosition < RingBuffer.CAPACITY) {
                             currentByte = ringBuffer.data[readPosition];
                         } else {
-                            currentByte = ringBuffer.data[readPosition - 4194304];
-                            readPosition -= 4194304;
+                            currentByte = ringBuffer.data[readPosition - RingBuffer.CAPACITY];
+                            readPosition -= RingBuffer.CAPACITY;
                         }
                         readPosition++;
                         if (frameBuffer.state.complete) {
@@ -110,19 +110,19 @@ public class FrameDecoder {
                                         DataListener listener = FrameDecoder.this.listener;
                                         if (listener != null) {
                                             int dataLength = ((frameBuffer.state.bytes[13] & 255) << 8) + (frameBuffer.state.bytes[12] & 255);
-                                            byte[] ubytes = new byte[dataLength];
-                                            System.arraycopy(frameBuffer.data, 0, ubytes, 0, dataLength);
+                                            byte[] payload = new byte[dataLength];
+                                            System.arraycopy(frameBuffer.data, 0, payload, 0, dataLength);
                                             if (frameBuffer.state.bytes[11] == 0) {
-                                                listener.onPlainDataFound(ubytes, dataLength);
+                                                listener.onPlainDataFound(payload, dataLength);
                                             } else {
                                                 // 统计收到的数据量
                                                 bytesInLastSecond += dataLength;
-                                                listener.onCountedDataFound(ubytes, dataLength);
-                                                long startTime = System.currentTimeMillis();
+                                                listener.onCountedDataFound(payload, dataLength);
+                                                long now = System.currentTimeMillis();
                                                 // 每秒更新一次
-                                                if (startTime - lastRateSampleTime >= 1000) {
+                                                if (now - lastRateSampleTime >= 1000) {
                                                     FlightLogger.getInstance().logReceivedFrameSizeEntry(bytesInLastSecond);
-                                                    lastRateSampleTime = startTime;
+                                                    lastRateSampleTime = now;
                                                     bytesInLastSecond = 0;
                                                 }
                                             }
@@ -164,10 +164,7 @@ public class FrameDecoder {
                     frameBuffer.state.writeIndex = 0;
                 } else {
                     byte[] header = frameBuffer.state.bytes;
-                    FrameState frameState = frameBuffer.state;
-                    int index = frameState.writeIndex;
-                    frameState.writeIndex = index + 1;
-                    header[index] = value;
+                    header[frameBuffer.state.writeIndex++] = value;
                     if (frameBuffer.state.frameType == 0) {
                         if (frameBuffer.state.writeIndex == 10) {
                             frameBuffer.state.expectedChecksum = ((header[frameBuffer.state.writeIndex - 1] & 0xff) << 8) + (header[frameBuffer.state.writeIndex - 2] & 0xff);
@@ -184,23 +181,20 @@ public class FrameDecoder {
                             for (int j = 0; j < header.length - 2; j += 1) {
                                 total = (total + (header[j] & 0xff)) & 0xffff;
                             }
-                            boolean flag = total == frameBuffer.state.expectedChecksum;
-                            if (flag) {
+                            boolean checksumMatches = total == frameBuffer.state.expectedChecksum;
+                            if (checksumMatches) {
                                 frameBuffer.state.complete = true;
                                 frameBuffer.state.readIndex = 0;
                             }
                             frameBuffer.state.stage = 0;
                             frameBuffer.state.writeIndex = 0;
-                            return flag ? 1 : 0;
+                            return checksumMatches ? 1 : 0;
                         }
                     }
                 }
             } else {
                 byte[] header = frameBuffer.state.bytes;
-                FrameState frameState = frameBuffer.state;
-                int index = frameState.writeIndex;
-                frameState.writeIndex = index + 1;
-                header[index] = value;
+                header[frameBuffer.state.writeIndex++] = value;
                 if (frameBuffer.state.frameType == 0 && frameBuffer.state.writeIndex == 8) {
                     frameBuffer.state.stage = 2;
                     frameBuffer.state.declaredLength = ((header[frameBuffer.state.writeIndex - 1] & 0xff) << 8) + (header[frameBuffer.state.writeIndex - 2] & 0xff);
@@ -219,10 +213,7 @@ public class FrameDecoder {
                 frameBuffer.state.writeIndex = 0;
             }
             byte[] header = frameBuffer.state.bytes;
-            FrameState frameState = frameBuffer.state;
-            int index = frameState.writeIndex;
-            frameState.writeIndex = index + 1;
-            header[index] = value;
+            header[frameBuffer.state.writeIndex++] = value;
             boolean matched = ByteUtils.matchesPrefix(frameBuffer.state.bytes, FrameDecoder.FULL_HEADER_MARKER, frameBuffer.state.writeIndex);
             if (!matched && frameBuffer.state.writeIndex <= FrameDecoder.SHORT_HEADER_MARKER.length) {
                 matched = ByteUtils.matchesPrefix(frameBuffer.state.bytes, FrameDecoder.SHORT_HEADER_MARKER, frameBuffer.state.writeIndex);
@@ -232,8 +223,7 @@ public class FrameDecoder {
                 for (int pos = 1; pos < frameBuffer.state.writeIndex; pos++) {
                     frameBuffer.state.bytes[pos - 1] = frameBuffer.state.bytes[pos];
                 }
-                FrameState state = frameBuffer.state;
-                state.writeIndex--;
+                frameBuffer.state.writeIndex--;
                 return 0;
             }
             if (frameBuffer.state.writeIndex == FrameDecoder.FULL_HEADER_MARKER.length && ByteUtils.matchesPrefix(frameBuffer.state.bytes, FrameDecoder.FULL_HEADER_MARKER, frameBuffer.state.writeIndex)) {
@@ -281,7 +271,6 @@ public class FrameDecoder {
             dispatchPayload(payloadType, payloadCopy);
             payloadLength = 0;
             chunkCount = 0;
-            payloadBuffer = null;
             payloadBuffer = new byte[128 * 1024];
         }
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 class MediaTaskDispatcher implements ProgressListener {
     private final Map<String, FileDownloadTask> tasks = new ConcurrentHashMap<>();
     private volatile boolean streaming;
-    private double value;
+    private double maxMBs;
 
     MediaTaskDispatcher(ReactApplicationContext context) {
     }
@@ -29,8 +29,8 @@ class MediaTaskDispatcher implements ProgressListener {
         }
     }
 
-    void setValue(double value) {
-        this.value = value;
+    void setMaxMBs(double maxMBs) {
+        this.maxMBs = maxMBs;
     }
 
     void downloadMedia(String taskID, String name, boolean thumbnail, int timeout, String toPath, Promise promise) {
@@ -44,7 +44,7 @@ class MediaTaskDispatcher implements ProgressListener {
     private void startTask(String taskID, FileDownloadTask task, String toPath) {
         task.taskId = taskID;
         task.filePath = toPath;
-        task.bitRate = value;
+        task.bitRate = maxMBs;
         task.setProgressListener(this);
         tasks.put(taskID, task);
         UsbAccessoryManager.getInstance().addObserver(task);

@@ -10,8 +10,7 @@ class QueuePollTask extends TimerTask {
     @Override
     public void run() {
         if (!owner.sendQueue.isEmpty()) {
-            byte[] dequeued = (byte[]) owner.sendQueue.poll();
-            owner.dispatchQueued(dequeued);
+            owner.dispatchQueued(owner.sendQueue.poll());
         }
     }
 }

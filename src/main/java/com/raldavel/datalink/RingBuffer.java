@@ -4,7 +4,7 @@ package com.raldavel.datalink;
  * Bytes read from the accessory, kept for FrameDecoder's reader thread, which reads data up to end.
  */
 class RingBuffer {
-    private static final int CAPACITY = 4194304;
+    static final int CAPACITY = 4194304;
     final byte[] data = new byte[CAPACITY];
     volatile int start = 0;
     volatile int end = 0;

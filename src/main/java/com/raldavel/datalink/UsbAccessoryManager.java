@@ -26,8 +26,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Singleton that owns one USB accessory session: the opened descriptor, its two streams, a read
- * thread, a write timer that drains sendQueue every 40 ms, and a poll timer that fires every 1000
- * ms.
+ * thread, a write timer that drains sendQueue every 40 ms, and a keep-alive timer that fires every
+ * 1000 ms.
  */
 public class UsbAccessoryManager extends Observable {
     static final String TAG = UsbAccessoryManager.class.getSimpleName();
@@ -48,7 +48,7 @@ public class UsbAccessoryManager extends Observable {
     private byte[] readBuffer = new byte[16 * 1024];
     byte[] keepAliveCommand = {50, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private ReadThread readThread;
-    private Timer pollTimer;
+    private Timer keepAliveTimer;
     private Timer writeTimer;
     ConcurrentLinkedQueue<byte[]> sendQueue;
 
@@ -77,14 +77,14 @@ public class UsbAccessoryManager extends Observable {
 
 
     /**
-     * A cancelled Timer cannot be scheduled again, which is why close() sets pollTimer to null so
-     * the next session gets a new one. Each call here adds another 1000 ms task to the same timer.
+     * A cancelled Timer cannot be scheduled again, which is why close() sets keepAliveTimer to null
+     * so the next session gets a new one. Each call here adds another 1000 ms task to the same timer.
      */
-    private void startPolling() {
-        if (pollTimer == null) {
-            pollTimer = new Timer();
+    private void startKeepAlive() {
+        if (keepAliveTimer == null) {
+            keepAliveTimer = new Timer();
         }
-        pollTimer.schedule(new BypassSendTask(this), 0, 1000);
+        keepAliveTimer.schedule(new BypassSendTask(this), 0, 1000);
     }
 
     /**
@@ -173,7 +173,7 @@ public class UsbAccessoryManager extends Observable {
 
         // send() drops payloads until this creates sendQueue.
         startWriting();
-        startPolling();
+        startKeepAlive();
 
     }
 
@@ -272,9 +272,9 @@ public class UsbAccessoryManager extends Observable {
                     sendQueue.clear();
                 }
             }
-            if (pollTimer != null) {
-                pollTimer.cancel();
-                pollTimer = null;
+            if (keepAliveTimer != null) {
+                keepAliveTimer.cancel();
+                keepAliveTimer = null;
             }
             if (protocol != null) {
                 protocol.stopReading();
@@ -435,7 +435,7 @@ public class UsbAccessoryManager extends Observable {
         data[2] = (byte) (0xFF & cmdId);
         data[3] = (byte) (0xFF & (cmdId >> 8));
         data[4] = (byte) (cmdSet << 4);
-        data[5] = (byte) (0xFF & 0);
+        data[5] = 0;
 
         data[6] = (byte) (0xFF & payload.length);
         data[7] = (byte) (0xFF & (payload.length >> 8));
@@ -487,10 +487,10 @@ public class UsbAccessoryManager extends Observable {
         mediaController.cancelTask(taskID);
     }
 
-    public void setValue(double value) {
+    public void setMaxMBs(double maxMBs) {
         if (mediaController == null) {
             return;
         }
-        mediaController.setValue(value);
+        mediaController.setMaxMBs(maxMBs);
     }
 }

@@ -21,36 +21,36 @@ class UsbReceiver extends BroadcastReceiver {
             return;
         }
 
-        byte c = -1;
+        byte actionKind = -1;
         switch (action.hashCode()) {
             case -494529457:
                 if (action.equals("android.hardware.usb.action.USB_STATE")) {
-                    c = 1;
+                    actionKind = 1;
                     break;
                 }
                 break;
             case 1609010426:
                 if (action.equals("com.android.example.USB_PERMISSION")) {
-                    c = 0;
+                    actionKind = 0;
                     break;
                 }
                 break;
         }
 
-        if (c != 0) {
-            if (c == 1) {
+        if (actionKind != 0) {
+            if (actionKind == 1) {
                 boolean connected = intent.getExtras().getBoolean("connected");
                 Log.d(UsbAccessoryManager.TAG, "ACTION_USB_STATE--: " + connected);
                 FlightLogger.getInstance().logUsb("UsbDebug---ACTION_USB_STATE:" + connected);
                 if (connected) {
-                    owner.connectStatus =  ((1001));
+                    owner.connectStatus = 1001;
                     owner.checkPermissionAndConnect(context);
                 } else {
                     Log.d(UsbAccessoryManager.TAG, "USB_STATUS_DETACHED: ");
                     FlightLogger.getInstance().logUsb("UsbDebug---USB_STATUS_DETACHED:");
-                    owner.connectStatus =  ((1002));
+                    owner.connectStatus = 1002;
                     if (owner.connectListener != null) {
-                        owner.connectListener.onConnectStatusChanged(((1002)));
+                        owner.connectListener.onConnectStatusChanged(1002);
                     }
                     owner.close();
                 }
@@ -67,8 +67,8 @@ class UsbReceiver extends BroadcastReceiver {
                     owner.checkPermissionAndConnect(context);
                 } else if (owner.connectListener != null) {
                     Log.d(UsbAccessoryManager.TAG, "USB_STATUS_PERMISSION_DENIED: ");
-                    owner.connectListener.onConnectStatusChanged(((1003)));
-                    owner.connectStatus =  ((1003));
+                    owner.connectListener.onConnectStatusChanged(1003);
+                    owner.connectStatus = 1003;
                 }
             }
         }

@@ -117,7 +117,7 @@ public class MediaServerModule extends ReactContextBaseJavaModule {
         if (null == mUsbAccessoryManager) {
             return;
         }
-        mUsbAccessoryManager.setValue(maxMBs);
+        mUsbAccessoryManager.setMaxMBs(maxMBs);
     }
 
     @ReactMethod
