@@ -42,7 +42,7 @@ class AbilityInfoEmitter implements StreamObserver<AbilitySet> {
         this.module.tempAbilitySet = abilitySet;
         NativeMap map = HoverResponseMapper.toAbilityMap(abilitySet);
         FlightLogger.getInstance().logAbility("RegisterAbilityInfo Response: " + map.toString());
-        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterAbilityInfo", map);
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(GRPCModule.EVENT_REGISTER_ABILITY_INFO, map);
         if (!this.responded) {
             this.callback.invoke(0, HoverResponseMapper.toAbilityMap(abilitySet));
             this.responded = true;

@@ -39,7 +39,7 @@ class CalibrateResponseCallback implements StreamObserver<CalibrateResult> {
         FlightLogger.getInstance().logGrpc("Calibrate Response:" + calibrateResult.toString());
 
         this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("RegisterCalibrateEvent", calibrateResult);
+                .emit(GRPCModule.EVENT_REGISTER_CALIBRATE, calibrateResult);
 
         // A React Native callback may be invoked only once, so later results reach JavaScript only
         // through the event.

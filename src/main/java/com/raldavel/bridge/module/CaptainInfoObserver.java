@@ -42,7 +42,7 @@ class CaptainInfoObserver implements StreamObserver<CaptainInfoResponse> {
         // cannot be sent again.
         module.getReactApplicationContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("ReceivedCaptainInfoEvent", CaptainControlMapper.toCaptainInfoMap(response));
+                .emit(GRPCModule.EVENT_CAPTAIN_INFO, CaptainControlMapper.toCaptainInfoMap(response));
         // Later responses still reach JavaScript through the event.
         if (!invoked) {
             callback.invoke(0, CaptainControlMapper.toCaptainInfoMap(response));

@@ -28,7 +28,7 @@ class CompositionControlCallback implements StreamObserver<CompositionResult> {
 
     @Override
     public void onNext(CompositionResult compositionResult) {
-        // isSuccess only picks the log text; a failed result is still delivered with 0.
+        // getSuccess() only picks the log text; a failed result is still delivered with 0.
         FlightLogger.getInstance().logGrpc("CompositionControl Response: " + (compositionResult.getSuccess()? "Successful" : "Failed"));
         this.callback.invoke(0,  CaptainControlMapper.toMap(compositionResult));
     }

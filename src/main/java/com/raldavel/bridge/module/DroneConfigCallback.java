@@ -29,7 +29,7 @@ class DroneConfigCallback implements StreamObserver<DroneConfigResult> {
 
     @Override
     public void onNext(DroneConfigResult droneConfigResult) {
-        // A result with isSuccess false is still passed with 0; the flag only decides the log
+        // A result with getSuccess() false is still passed with 0; the flag only decides the log
         // text.
         FlightLogger.getInstance().logGrpc("DroneConfig Response: " + (droneConfigResult.getSuccess()? "Successful" : "Failed"));
         this.callback.invoke(0,  DroneConfigConverter.toMap(droneConfigResult));

@@ -42,7 +42,7 @@ class FlightStatusObserver implements StreamObserver<FlightStatus> {
         this.module.mLastFlightState = flightStatus.getState();
         NativeMap map = HoverResponseMapper.toFlightStatusMap(flightStatus);
         FlightLogger.getInstance().logGrpc("RegisterFlightStatus Response: " + map.toString());
-        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterFlightStatus", map);
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(GRPCModule.EVENT_REGISTER_FLIGHT_STATUS, map);
         if (!this.responded) {
             this.callback.invoke(0, HoverResponseMapper.toFlightStatusMap(flightStatus));
             this.responded = true;

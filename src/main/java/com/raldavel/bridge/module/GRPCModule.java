@@ -53,18 +53,18 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
      * These strings are the event names JS subscribes to. Changing one without changing the JS
      * side leaves that listener silent.
      */
-    private final static String EVENT_REGISTER_HOVER_ERROR="RegisterHoverError";
-    private final static String EVENT_REGISTER_ABILITY_INFO="RegisterAbilityInfo";
+    final static String EVENT_REGISTER_HOVER_ERROR="RegisterHoverError";
+    final static String EVENT_REGISTER_ABILITY_INFO="RegisterAbilityInfo";
 
-    private final static String EVENT_REGISTER_HEART_BEAT="RegisterHeartBeat";
-    private final static String EVENT_REGISTER_FLIGHT_STATUS="RegisterFlightStatus";
-    private final static String EVENT_HOVER_INFO = "RegisterHoverInfo";
-    private final static String EVENT_CAPTAIN_INFO ="ReceivedCaptainInfoEvent";
-    private final static String EVENT_HOVER_EVENT = "ReceivedHoverEvent";
-    private final static String EVENT_TRACKING_EVENT = "ReceivedTrackingEvent";
-    private final static String EVENT_CAMERA_EVENT = "ReceivedCameraEvent";
-    private final static String EVENT_REGISTER_GES_INFO = "ReceivedGESInfoEvent";
-    private final static String EVENT_REGISTER_CALIBRATE = "RegisterCalibrateEvent";
+    final static String EVENT_REGISTER_HEART_BEAT="RegisterHeartBeat";
+    final static String EVENT_REGISTER_FLIGHT_STATUS="RegisterFlightStatus";
+    final static String EVENT_HOVER_INFO = "RegisterHoverInfo";
+    final static String EVENT_CAPTAIN_INFO ="ReceivedCaptainInfoEvent";
+    final static String EVENT_HOVER_EVENT = "ReceivedHoverEvent";
+    final static String EVENT_TRACKING_EVENT = "ReceivedTrackingEvent";
+    final static String EVENT_CAMERA_EVENT = "ReceivedCameraEvent";
+    final static String EVENT_REGISTER_GES_INFO = "ReceivedGESInfoEvent";
+    final static String EVENT_REGISTER_CALIBRATE = "RegisterCalibrateEvent";
     private final static String EVENT_CONNECT_STATE_CHANGED = "GRPCConnectStateChanged";
 
     // RN call name
@@ -87,7 +87,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
     private Context.CancellableContext mTrackerEventCancellation;
     private Context.CancellableContext mGesInfoCancellation;
 
-    private final UdpTransport udpFactory;
+    private final UdpTransport udpTransport;
 
     /**
      * Both sendManualControl and manualControl pre-increment this counter, so the first packet
@@ -96,7 +96,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
      */
     private long mSeqNum = 1;
     private ReactApplicationContext mContext;
-    private Runnable mRunnable;
+    private Runnable mChannelStateListener;
 
     AbilitySet tempAbilitySet;
 
@@ -120,7 +120,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
     public GRPCModule(ReactApplicationContext reactContext) {
         super(reactContext);
         mContext = reactContext;
-        udpFactory = UdpTransport.getInstance();
+        udpTransport = UdpTransport.getInstance();
         // Log writers are opened only when logging is enabled. onCatalystInstanceDestroy checks
         // the same flag before closing them.
         if (!DebugFlags.isLogDisabled()) {
@@ -146,14 +146,14 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
      * JS as GRPCConnectStateChanged, the runnable calls addGRPCStateListener and hands itself to
      * mChannel again. So each run sets up the next.
      */
-    private void initGRPCStateListenerThread() {
+    private void initGRPCStateListener() {
         ManagedChannel channel = mChannel;
-        mRunnable = () -> {
+        mChannelStateListener = () -> {
             // A channel that a later setUp replaced reports nothing more.
             if (channel != mChannel) {
                 return;
             }
-            Enum newChannelState = mChannel.getState(true);
+            ConnectivityState newChannelState = mChannel.getState(true);
             getReactApplicationContext()
                     .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                     .emit(EVENT_CONNECT_STATE_CHANGED, newChannelState.toString());
@@ -162,23 +162,23 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
     }
 
     private void addGRPCStateListener() {
-        // Does nothing before setUp. mRunnable must already exist, and setUp ensures this by
-        // calling initGRPCStateListenerThread first.
+        // Does nothing before setUp. mChannelStateListener must already exist, and setUp ensures this
+        // by calling initGRPCStateListener first.
         if (mChannel == null) {
             return;
         }
 
         ConnectivityState currentChannelState = mChannel.getState(true);
-        mChannel.notifyWhenStateChanged(currentChannelState, mRunnable);
+        mChannel.notifyWhenStateChanged(currentChannelState, mChannelStateListener);
     }
 
     /**
      * send manual control command
      */
     final void sendManualControl(RockerControlCommand rockerControlCommand) {
-        // udpFactory is final and set once in the constructor, so this check matters only if
+        // udpTransport is final and set once in the constructor, so this check matters only if
         // getInstance returned null.
-        if (udpFactory == null) {
+        if (udpTransport == null) {
             return;
         }
         ManualControlPacket.Builder manualControlPacketBuilder = ManualControlPacket.newBuilder();
@@ -186,11 +186,11 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         manualControlPacketBuilder.setSeqNum(++mSeqNum);
         manualControlPacketBuilder.setTimestamp(System.currentTimeMillis());
         manualControlPacketBuilder.setRockerControlCommand(rockerControlCommand);
-        ManualControlPacket manualControlRequest = manualControlPacketBuilder.build();
+        ManualControlPacket manualControlPacket = manualControlPacketBuilder.build();
         // The packet is sent before logging, so an exception while logging cannot hold back a
         // command that was already sent.
-        udpFactory.send(manualControlRequest.toByteArray());
-        RockerControlCommand command = manualControlRequest.getRockerControlCommand();
+        udpTransport.send(manualControlPacket.toByteArray());
+        RockerControlCommand command = manualControlPacket.getRockerControlCommand();
         // This logs on every call, using values read back from the built packet rather than from
         // the argument.
         FlightLogger.getInstance().logCtl(
@@ -199,8 +199,8 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
                         " roll: " + command.getRoll() + "\n" +
                         " yaw: " + command.getYaw() + "\n" +
                         " thrust: " + command.getThrust() + "\n" +
-                        " seq_num: " + manualControlRequest.getSeqNum() + "\n" +
-                        " timestamp: " + manualControlRequest.getTimestamp());
+                        " seq_num: " + manualControlPacket.getSeqNum() + "\n" +
+                        " timestamp: " + manualControlPacket.getTimestamp());
     }
 
     /**
@@ -404,7 +404,7 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        mAsyncStub.getHoverErrors(EmptyRequest.newBuilder().build(), new GrpcCallCallback(this, promise));
+        mAsyncStub.getHoverErrors(EmptyRequest.newBuilder().build(), new GetHoverErrorsCallback(this, promise));
     }
 
     /**
@@ -475,13 +475,13 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         // Sends a ManualControlRequest, not the ManualControlPacket built by sendManualControl,
         // over the same UDP transport and with the same sequence counter. promise is never
         // invoked.
-        if (udpFactory == null) {
+        if (udpTransport == null) {
             return;
         }
         ManualControlRequest.Builder builder = ManualControlRequest.newBuilder();
         builder.setSeqNum(++mSeqNum);
         builder.setCommand(CaptainControlMapper.toRockerControlCommand(op));
-        udpFactory.send(builder.build().toByteArray());
+        udpTransport.send(builder.build().toByteArray());
     }
 
     /**
@@ -496,8 +496,8 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         if (mChannel != null) {
             mChannel.shutdownNow();
         }
-        if (udpFactory != null) {
-            udpFactory.close();
+        if (udpTransport != null) {
+            udpTransport.close();
         }
         timer.cancel();
         tempAbilitySet = null;
@@ -876,10 +876,10 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
             return;
         }
 
-        if (udpFactory != null && !TextUtils.isEmpty(host)) {
+        if (udpTransport != null && !TextUtils.isEmpty(host)) {
             // UDP is connected first, on its own port, and does not depend on the channel built
             // below.
-            udpFactory.connect(host, udpPort);
+            udpTransport.connect(host, udpPort);
         }
 
         AndroidChannelBuilder channelBuilder = AndroidChannelBuilder.forAddress(host, port);
@@ -897,9 +897,9 @@ public class GRPCModule extends ReactContextBaseJavaModule implements LifecycleE
         // 创建 Stub
         mAsyncStub = DroneServiceGrpc.newStub(mChannel);
 
-        // Order matters here: mRunnable must exist before addGRPCStateListener hands it to the new
-        // channel.
-        initGRPCStateListenerThread();
+        // Order matters here: mChannelStateListener must exist before addGRPCStateListener hands it
+        // to the new channel.
+        initGRPCStateListener();
         addGRPCStateListener();
     }
 

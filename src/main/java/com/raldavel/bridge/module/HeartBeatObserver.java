@@ -38,7 +38,7 @@ class HeartBeatObserver implements StreamObserver<HeartBeat> {
         // ManualControlTask stops sending control commands 3000 ms after this time.
         this.module.lastHeartBeatTime = System.currentTimeMillis();
         WritableNativeMap map = HoverResponseMapper.toHeartBeatMap(heartBeat);
-        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterHeartBeat", map);
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(GRPCModule.EVENT_REGISTER_HEART_BEAT, map);
     }
 
     @Override

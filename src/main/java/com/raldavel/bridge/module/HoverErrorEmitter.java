@@ -38,7 +38,7 @@ class HoverErrorEmitter implements StreamObserver<HoverErrors> {
     public void onNext(HoverErrors errors) {
         NativeMap map = HoverResponseMapper.toHoverErrorsMap(errors);
         FlightLogger.getInstance().logGrpc("RegisterHoverError Response: " + map.toString());
-        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterHoverError", map);
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(GRPCModule.EVENT_REGISTER_HOVER_ERROR, map);
         if (!this.responded) {
             this.callback.invoke(0, HoverResponseMapper.toHoverErrorsMap(errors));
             this.responded = true;

@@ -39,7 +39,7 @@ class RegisterCameraEventCallback implements StreamObserver<CameraEvent> {
         FlightLogger.getInstance().logGrpc("RegisterCameraEvent Response: " + cameraEventResponse.toString());
 
         this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("ReceivedCameraEvent", cameraEventResponse);
+                .emit(GRPCModule.EVENT_CAMERA_EVENT, cameraEventResponse);
         // A React Native callback may be invoked only once; later events reach JavaScript solely
         // through the emitted event.
         if (!invoked) {

@@ -31,13 +31,13 @@ class RegisterGesInfoCallback implements StreamObserver<GesInfo> {
     }
 
     @Override
-    public void onNext(GesInfo gesData) {
+    public void onNext(GesInfo gesInfo) {
         // Converted once and reused for both the log line and the event.
-        NativeMap gesInfo = GesDataConverter.toMap(gesData);
-        FlightLogger.getInstance().logGrpc("RegisterGesInfo Response: " + gesInfo.toString());
+        NativeMap gesInfoMap = GesDataConverter.toMap(gesInfo);
+        FlightLogger.getInstance().logGrpc("RegisterGesInfo Response: " + gesInfoMap.toString());
 
         this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("ReceivedGESInfoEvent", gesInfo);
+                .emit(GRPCModule.EVENT_REGISTER_GES_INFO, gesInfoMap);
     }
 
     @Override

@@ -38,7 +38,7 @@ class RegisterHoverEventObserver implements StreamObserver<HoverEvent> {
         NativeMap map = HoverResponseMapper.toHoverEventMap(hoverEvent);
         FlightLogger.getInstance().logDefault("RegisterHoverEvent Response: " + map.toString());
         // The emit consumes this map, so the callback below gets a new one.
-        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("ReceivedHoverEvent", map);
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(GRPCModule.EVENT_HOVER_EVENT, map);
         // A React Native callback may be invoked only once; later values reach JS as events only.
         if (!this.responded) {
             this.callback.invoke(0, HoverResponseMapper.toHoverEventMap(hoverEvent));

@@ -40,7 +40,7 @@ class RegisterHoverInfoObserver implements StreamObserver<HoverInfo> {
         FlightLogger.getInstance().logJson("hoverInfo", map.toString());
         FlightLogger.getInstance().logDefault("RegisterHoverInfo Response: " + map.toString());
         // The emit consumes this map, so the callback below gets a new one.
-        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("RegisterHoverInfo", map);
+        this.module.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(GRPCModule.EVENT_HOVER_INFO, map);
         // A React Native callback may be invoked only once; later values reach JS as events only.
         if (!this.responded) {
             this.callback.invoke(0, HoverResponseMapper.toHoverInfoMap(hoverInfo));

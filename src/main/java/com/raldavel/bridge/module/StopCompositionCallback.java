@@ -29,7 +29,7 @@ class StopCompositionCallback implements StreamObserver<CompositionResult> {
 
     @Override
     public void onNext(CompositionResult compositionResult) {
-        // A failed result still reaches the callback with 0; isSuccess affects only the log line.
+        // A failed result still reaches the callback with 0; getSuccess() affects only the log line.
         FlightLogger.getInstance().logGrpc("StopComposition Response: " + (compositionResult.getSuccess()? "Successful" : "Failed"));
         this.callback.invoke(0,  CaptainControlMapper.toMap(compositionResult));
     }

@@ -41,7 +41,7 @@ class TrackingEventObserver implements StreamObserver<TrackingEventResponse> {
         FlightLogger.getInstance().logGrpc("TrackingEvent Response: " + trackEvent.toString());
         module.getReactApplicationContext()
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit("ReceivedTrackingEvent", trackEvent);
+                .emit(GRPCModule.EVENT_TRACKING_EVENT, trackEvent);
         if (!invoked) {
             // A second map is built because the one already emitted was consumed by the bridge and
             // cannot be sent again.

@@ -12,11 +12,11 @@ import io.grpc.stub.StreamObserver;
  * One-shot request for the drone's current errors; the result goes to the callback as code 0
  * plus a map.
  */
-class GrpcCallCallback implements StreamObserver<HoverErrors> {
+class GetHoverErrorsCallback implements StreamObserver<HoverErrors> {
     final GRPCModule module;
     final Callback callback;
 
-    GrpcCallCallback(GRPCModule grpcModule, Callback resultCallback) {
+    GetHoverErrorsCallback(GRPCModule grpcModule, Callback resultCallback) {
         this.module = grpcModule;
         this.callback = resultCallback;
     }
