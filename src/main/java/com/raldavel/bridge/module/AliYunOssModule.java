@@ -23,12 +23,12 @@ import java.io.File;
 public class AliYunOssModule extends ReactContextBaseJavaModule {
   static final String TAG = AliYunOssModule.class.getSimpleName();
   private static final String UPLOAD_PROGRESS = "OssUploadProgress";
-  private static final String REQUEST_SUCCESSFUL = "1000";
+  static final String REQUEST_SUCCESSFUL = "1000";
   private static final String ERROR_TIMEOUT = "1001";
-  private static final String ERROR_NETWORK = "1002";
-  private static final String ERROR_SERVICE = "1003";
+  static final String ERROR_NETWORK = "1002";
+  static final String ERROR_SERVICE = "1003";
   private static final String ERROR_PARAM = "1004";
-  private static final String ERROR_UNKNOWN = "1005";
+  static final String ERROR_UNKNOWN = "1005";
 
   private OSSClient mOSS;
   int mLastProgress;
@@ -83,13 +83,13 @@ public class AliYunOssModule extends ReactContextBaseJavaModule {
     PutObjectRequest request = new PutObjectRequest(bucketName, objectKey, filePath);
     request.setProgressCallback((putObjectRequest, currentSize, totalSize) -> {
       // Percent as a whole number: 512 of 2048 bytes gives 25.
-      int progress = (int) (100.0 * currentSize / (double) totalSize);
+      int progress = (int) (100.0 * currentSize / totalSize);
       // Emits only when the whole percent rises, so at most one event per percent step.
       if (progress > mLastProgress) {
         mLastProgress = progress;
         WritableNativeMap map = new WritableNativeMap();
-        map.putDouble("uploaded", (double) currentSize);
-        map.putDouble("total", (double) totalSize);
+        map.putDouble("uploaded", currentSize);
+        map.putDouble("total", totalSize);
         getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
             .emit(UPLOAD_PROGRESS, map);
       }

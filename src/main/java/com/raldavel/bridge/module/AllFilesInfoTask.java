@@ -39,8 +39,8 @@ class AllFilesInfoTask implements Runnable {
             WritableNativeMap info = new WritableNativeMap();
             info.putString("name", file.getName());
             info.putString("path", file.getAbsolutePath());
-            info.putDouble("size", (double) file.length());
-            info.putDouble("modified", (double) file.lastModified());
+            info.putDouble("size", file.length());
+            info.putDouble("modified", file.lastModified());
             files.pushMap(info);
         }
     }

@@ -28,25 +28,25 @@ class PutObjectCallback implements OSSCompletedCallback<PutObjectRequest, PutObj
         this.module.mLastProgress = 0;
 
         // 上传成功
-        this.promise.resolve("1000");
+        this.promise.resolve(AliYunOssModule.REQUEST_SUCCESSFUL);
     }
 
     @Override
-    public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
         this.module.mLastProgress = 0;
         // The client exception is checked first, so it decides the rejection when both are
         // present.
-        if (clientExcepion != null) {
+        if (clientException != null) {
             // 本地异常，例如网络异常
-            Log.e(AliYunOssModule.TAG, clientExcepion.getMessage());
-            this.promise.reject("1002", clientExcepion.getLocalizedMessage());
+            Log.e(AliYunOssModule.TAG, clientException.getMessage());
+            this.promise.reject(AliYunOssModule.ERROR_NETWORK, clientException.getLocalizedMessage());
         } else if (serviceException != null) {
             // 服务异常
             Log.e(AliYunOssModule.TAG, serviceException.getErrorCode());
-            this.promise.reject("1003", serviceException.getRawMessage());
+            this.promise.reject(AliYunOssModule.ERROR_SERVICE, serviceException.getRawMessage());
         } else {
             // When both exceptions are null the promise is still rejected, with a generic message.
-            this.promise.reject("1005", "Unknown exception");
+            this.promise.reject(AliYunOssModule.ERROR_UNKNOWN, "Unknown exception");
         }
     }
 }

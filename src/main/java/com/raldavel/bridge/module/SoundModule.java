@@ -21,7 +21,7 @@ public class SoundModule extends ReactContextBaseJavaModule {
     private static final String NOTICE_KEY = "NOTICE";
 
     private SoundPool mSoundPool;
-    private int mSoundID;
+    private int mStreamId;
 
     private int soundWarning;
     private int soundNotice;
@@ -61,7 +61,7 @@ public class SoundModule extends ReactContextBaseJavaModule {
     public void onCatalystInstanceDestroy() {
         super.onCatalystInstanceDestroy();
         // Only the most recently started stream is stopped before the pool is released.
-        mSoundPool.stop(mSoundID);
+        mSoundPool.stop(mStreamId);
         mSoundPool.release();
     }
 
@@ -69,12 +69,12 @@ public class SoundModule extends ReactContextBaseJavaModule {
     public void play(int id) {
         // A loop value of -1 repeats forever until stopped. The returned stream ID replaces the
         // previous one, so stop only affects the latest stream.
-        mSoundID = mSoundPool.play(id, 1.f, 1.f, 1, -1, 1.f);
+        mStreamId = mSoundPool.play(id, 1.f, 1.f, 1, -1, 1.f);
     }
 
     @ReactMethod
     public void stop() {
-        mSoundPool.stop(mSoundID);
+        mSoundPool.stop(mStreamId);
     }
 
 }

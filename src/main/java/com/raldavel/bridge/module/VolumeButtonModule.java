@@ -17,9 +17,9 @@ import com.raldavel.utils.SharedPrefsUtils;
 public class VolumeButtonModule extends ReactContextBaseJavaModule
     implements LifecycleEventListener {
   private static final String RN_CALL_NAME = "VolumeButtonModule";
-  private static final String EVENT_SHORT_PRESS = "OnVolumeButtonPress";
-  private static final String EVENT_LONG_PRESS_START = "LongPressStarted";
-  private static final String EVENT_LONG_PRESS_END = "LongPressEnded";
+  static final String EVENT_SHORT_PRESS = "OnVolumeButtonPress";
+  static final String EVENT_LONG_PRESS_START = "LongPressStarted";
+  static final String EVENT_LONG_PRESS_END = "LongPressEnded";
 
   private Context mContext;
   private BroadcastReceiver mReceiver;

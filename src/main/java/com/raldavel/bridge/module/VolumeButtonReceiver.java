@@ -29,15 +29,15 @@ class VolumeButtonReceiver extends BroadcastReceiver {
         // (true, true) matches none of the three branches and emits nothing.
         if(isShortPress && !isLongPress) {
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("OnVolumeButtonPress", "");
+                    .emit(VolumeButtonModule.EVENT_SHORT_PRESS, "");
         }
         if(!isShortPress && isLongPress) {
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("LongPressStarted", "");
+                    .emit(VolumeButtonModule.EVENT_LONG_PRESS_START, "");
         }
         if(!isShortPress && !isLongPress) {
             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("LongPressEnded", "");
+                    .emit(VolumeButtonModule.EVENT_LONG_PRESS_END, "");
         }
     }
 }

@@ -58,7 +58,7 @@ public class WifiConnectModule extends ReactContextBaseJavaModule
   /**
    * Builds a WPA configuration for the given network, removing any existing one with the same SSID.
    */
-  private WifiConfiguration createWifiInfo(String SSID, String Password) {
+  private WifiConfiguration createWifiConfig(String SSID, String Password) {
     mWifiManager.disconnect();
     WifiConfiguration configuration = new WifiConfiguration();
     configuration.allowedAuthAlgorithms.clear();
@@ -127,7 +127,7 @@ public class WifiConnectModule extends ReactContextBaseJavaModule
   }
 
   @ReactMethod
-  public void connectWifi(String ssid, String pws, Promise promise) {
+  public void connectWifi(String ssid, String password, Promise promise) {
     if (mWifiManager == null) {
       promise.reject(ERROR_CODE, ERROR_DES);
     } else {
@@ -146,7 +146,7 @@ public class WifiConnectModule extends ReactContextBaseJavaModule
         }
 
       } else {
-        configuration = createWifiInfo(ssid, pws);
+        configuration = createWifiConfig(ssid, password);
         netId = mWifiManager.addNetwork(configuration);
         // Disconnecting, enabling only this network and reconnecting makes the device switch to
         // it.

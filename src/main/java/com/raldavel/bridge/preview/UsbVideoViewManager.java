@@ -223,8 +223,8 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
         // or texture retries.
         try {
             mManager.createEngine(this);
-            Surface mSurface = new Surface(mSurfaceTexture);
-            mManager.setSurfaceView(mSurface);
+            Surface surface = new Surface(mSurfaceTexture);
+            mManager.setSurfaceView(surface);
 
             mManager.setResolution(mVideoWidth, mVideoHeight);
             mManager.openPreview(101);
@@ -329,12 +329,12 @@ public class UsbVideoViewManager extends SimpleViewManager<TextureView>
         if (TextUtils.isEmpty(filePath))
             return;
 
-        File mFile = new File(filePath);
+        File file = new File(filePath);
         // Only existing regular files are deleted. A failed delete is logged, not thrown.
-        if (!mFile.isFile() || !mFile.exists())
+        if (!file.isFile() || !file.exists())
             return;
 
-        boolean isDeleted = mFile.delete();
+        boolean isDeleted = file.delete();
         Log.d(TAG, (isDeleted ? "Delete video file completed." : "Failed to delete video file."));
 
 
