@@ -101,7 +101,7 @@ public class MainActivity extends ReactActivity {
     super.onActivityResult(requestCode, resultCode, data);
     if (resultCode == RESULT_OK) {
       switch (requestCode) {
-        case 10010:
+        case UpgradeManager.REQUEST_INSTALL_PERMISSION:
           // Below API 26 this request code does nothing here; on 26+ the APK is installed only
           // once the user has allowed package installs.
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -37,10 +37,10 @@ public class MainApplication extends Application implements ReactApplication {
   public static String getProcessName() {
     try {
         File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
-        try (BufferedReader mBufferedReader = new BufferedReader(new FileReader(file))) {
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             // cmdline ends in NUL bytes, which trim removes because it strips every char at or
             // below a space.
-            return mBufferedReader.readLine().trim();
+            return reader.readLine().trim();
         }
     } catch (IOException e) {
         Log.e("App-Init", "getProcessName: " + e.getLocalizedMessage());

@@ -16,21 +16,21 @@ public class FlyZoneMapper {
         for (FlyZone zone : data.getZonesList()) {
             WritableNativeArray points = new WritableNativeArray();
             for (Point point : zone.getPointsList()) {
-                WritableNativeMap p = new WritableNativeMap();
-                p.putDouble("latitude", point.getLatitude());
-                p.putDouble("longitude", point.getLongitude());
-                points.pushMap(p);
+                WritableNativeMap pointMap = new WritableNativeMap();
+                pointMap.putDouble("latitude", point.getLatitude());
+                pointMap.putDouble("longitude", point.getLongitude());
+                points.pushMap(pointMap);
             }
-            WritableNativeMap z = new WritableNativeMap();
-            z.putInt("id", zone.getId());
-            z.putString("name", zone.getName());
-            z.putInt("level", zone.getLevel());
-            z.putDouble("latitude", zone.getLatitude());
-            z.putDouble("longitude", zone.getLongitude());
-            z.putDouble("radius", zone.getRadius());
-            z.putArray("points", points);
-            z.putDouble("maxHeight", zone.getMaxHeight());
-            zones.pushMap(z);
+            WritableNativeMap zoneMap = new WritableNativeMap();
+            zoneMap.putInt("id", zone.getId());
+            zoneMap.putString("name", zone.getName());
+            zoneMap.putInt("level", zone.getLevel());
+            zoneMap.putDouble("latitude", zone.getLatitude());
+            zoneMap.putDouble("longitude", zone.getLongitude());
+            zoneMap.putDouble("radius", zone.getRadius());
+            zoneMap.putArray("points", points);
+            zoneMap.putDouble("maxHeight", zone.getMaxHeight());
+            zones.pushMap(zoneMap);
         }
         WritableNativeMap map = new WritableNativeMap();
         map.putInt("version", data.getVersion());

@@ -307,8 +307,7 @@ public class FlightLogger {
         sb.append("\"size\":").append(frameSize);
         sb.append("}");
         sb.append("}");
-        String v = sb.toString();
-        logDefault(v);
+        logDefault(sb.toString());
     }
 
     /**
@@ -331,8 +330,7 @@ public class FlightLogger {
         sb.append("\"size\":").append(size);
         sb.append("}");
         sb.append("}");
-        String v = sb.toString();
-        logUsb(v);
+        logUsb(sb.toString());
     }
 
     public static String getPreviewLogPath() {
@@ -380,7 +378,7 @@ public class FlightLogger {
     }
 
 
-    public void logVersionInfo(String hoverSN, String ipkVesion) {
+    public void logVersionInfo(String hoverSN, String ipkVersion) {
         // Flight version info in json
         if (defaultWriter == null) return;
 
@@ -396,7 +394,7 @@ public class FlightLogger {
             verInfo.setModel(Build.MODEL);
             verInfo.setCpuABI(Build.CPU_ABI);
             verInfo.setHoverSN(hoverSN);
-            verInfo.setIpkVersion(ipkVesion);
+            verInfo.setIpkVersion(ipkVersion);
             verInfo.setTimeZone(getTimeZoneName());
             String json = new Gson().toJson(verInfo);
             defaultWriter.println("{\"versionInfo\":" + json + "}");
