@@ -31,10 +31,10 @@ class StartTrajectoryFollowCallback implements StreamObserver<CompositionResult>
     }
 
     @Override
-    public void onNext(CompositionResult commandResult) {
+    public void onNext(CompositionResult compositionResult) {
         // Code 0 is passed even when the result reports failure. The outcome travels inside the
         // mapped map.
-        FlightLogger.getInstance().logGrpc("StartTrajectoryFollow Response: " + (commandResult.getSuccess() ? "Successful" : "Failed"));
-        callback.invoke(0, CaptainControlMapper.toMap(commandResult));
+        FlightLogger.getInstance().logGrpc("StartTrajectoryFollow Response: " + (compositionResult.getSuccess() ? "Successful" : "Failed"));
+        callback.invoke(0, CaptainControlMapper.toMap(compositionResult));
     }
 }
